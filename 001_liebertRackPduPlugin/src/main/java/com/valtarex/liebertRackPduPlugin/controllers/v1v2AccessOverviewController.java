@@ -1,0 +1,53 @@
+package com.valtarex.liebertRackPduPlugin.controllers;
+
+import com.valtarex.dsview.external.nmmapi.controller.ControllerData;
+import com.valtarex.dsview.external.nmmapi.controller.FormData;
+import com.valtarex.genericPduPlugin.controllers.BaseOverviewController;
+import com.valtarex.genericPduPlugin.controllers.PanelDefinition;
+import com.valtarex.genericPduPlugin.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Overview card for V1V2 access entries. Both panels load once, when the class is first used.
+ */
+public class v1v2AccessOverviewController extends BaseOverviewController {
+
+    static {
+        PanelDefinition.loadXmlPanel("V1V2AccessOverview");
+        PanelDefinition.loadXmlPanel("V1V2AccessSettings");
+    }
+    public static final String FORMID = "V1V2AccessOverview";
+
+    @Override
+    public void populateCard() {
+        List<String> hidePrompts = new ArrayList<String>();
+        List<String> hidePromptAndSection = Collections.emptyList();
+        populateCard("V1V2AccessOverview", "V1V2AccessSettings", hidePrompts, hidePromptAndSection);
+    }
+
+    public void executeV1V2Access() {
+        ControllerData cd = getControllerData();
+        FormData fd = cd.getCardForm();
+        String selectedItems = Utils.listToString(fd.getPropertyValues("V1V2AccessList"));
+        // With nothing selected, the card stays on the overview. Otherwise it moves to the
+        // settings card, and the selection is stored on the deck form rather than the card form.
+        if (selectedItems.length() > 0) {
+            cd.setCardId("setV1V2Access");
+            cd.getDeckForm().setPropertyValue("selectedItems", selectedItems);
+        }
+    }
+
+    @Override
+    public void executeSave() {
+        // Saves the values under the overview form id.
+        super.executeSaveValues("V1V2AccessOverview");
+    }
+
+    public void executeBack() {
+        ControllerData cd = getControllerData();
+        cd.setCardId("V1V2AccessOverview");
+    }
+}
