@@ -1,0 +1,194 @@
+package com.valtarex.protocols.snmp;
+
+import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
+import com.valtarex.lib.exceptions.ExceptionNoValue;
+import com.valtarex.lib.net.IpAddress;
+
+import java.nio.charset.StandardCharsets;
+import java.util.StringJoiner;
+
+/**
+ * One SNMP variable binding: a dotted OID name and a value tagged with its syntax (2 INTEGER,
+ * 4 OCTET STRING, 5 null, 6 OBJECT IDENTIFIER, 64 IpAddress, 65 Counter32, 66 Gauge32/Unsigned32,
+ * 67 TimeTicks). A new varbind holds the null value.
+ */
+public class VarBind
+{
+    private String m_szName;
+    private int m_nSyntax = 5;
+    private Object m_value;
+
+    public VarBind()
+    {
+    }
+
+    public VarBind(String szName)
+    {
+        setName(szName);
+    }
+
+    /**
+     * Takes a dotted OID (a leading dot is dropped) or a MIB object name or alias, optionally
+     * followed by a dotted index ("sysName.0"); a name that no loaded MIB holds throws
+     * ExceptionUnknownMibName.
+     */
+    public void setName(String szName)
+    {
+        String szOid = szName.startsWith(".") ? szName.substring(1) : szName;
+        if (!szOid.isEmpty() && !Character.isDigit(szOid.charAt(0)))
+        {
+            int nDot = szOid.indexOf('.');
+            String szObject = (nDot < 0) ? szOid : szOid.substring(0, nDot);
+            MibObject object = MibXmlLoader.find(szObject);
+            if (object == null)
+            {
+                throw new ExceptionUnknownMibName("Unknown MIB name: " + szObject);
+            }
+            szOid = object.getOid() + ((nDot < 0) ? "" : szOid.substring(nDot));
+        }
+        m_szName = szOid;
+    }
+
+    /**
+     * The dotted OID, without a leading dot.
+     */
+    public String getName()
+    {
+        return(m_szName);
+    }
+
+    /**
+     * The name as an object identifier; throws ExceptionNoValue when no name was set.
+     */
+    public ObjectIdentifier getOidName() throws ExceptionNoValue
+    {
+        if (m_szName == null)
+        {
+            throw new ExceptionNoValue("VarBind has no name");
+        }
+        return(new ObjectIdentifier(m_szName));
+    }
+
+    public int getSyntax()
+    {
+        return(m_nSyntax);
+    }
+
+    public void setIntegerValue(int nValue)
+    {
+        m_nSyntax = 2;
+        m_value = nValue;
+    }
+
+    public void setOctetStringValue(byte[] value)
+    {
+        m_nSyntax = 4;
+        m_value = value;
+    }
+
+    /**
+     * Sets an OCTET STRING holding the text's UTF-8 bytes.
+     */
+    public void setStringValue(String szValue)
+    {
+        setOctetStringValue(szValue.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Sets a Counter32 (65), Gauge32/Unsigned32 (66) or TimeTicks (67) value; any other syntax
+     * throws ExceptionVarBindInvalidSyntax.
+     */
+    public void setUnsignedValue(long lValue, int nSyntax)
+    {
+        if (nSyntax != 65 && nSyntax != 66 && nSyntax != 67)
+        {
+            throw new ExceptionVarBindInvalidSyntax("Not an unsigned syntax: " + nSyntax);
+        }
+        m_nSyntax = nSyntax;
+        m_value = lValue;
+    }
+
+    public void setOidValue(int[] oid)
+    {
+        m_nSyntax = 6;
+        m_value = oid;
+    }
+
+    public void setIpAddressValue(IpAddress address)
+    {
+        m_nSyntax = 64;
+        m_value = address.toString();
+    }
+
+    /**
+     * Sets the null value, which also stands for noSuchObject, noSuchInstance and endOfMibView.
+     */
+    public void setNullValue()
+    {
+        m_nSyntax = 5;
+        m_value = null;
+    }
+
+    public int getIntegerValue() throws ExceptionVarBindIncompatibleSyntax
+    {
+        checkSyntax(m_nSyntax == 2, "INTEGER");
+        return((Integer) m_value);
+    }
+
+    public long getUnsignedValue() throws ExceptionVarBindIncompatibleSyntax
+    {
+        checkSyntax(m_nSyntax == 65 || m_nSyntax == 66 || m_nSyntax == 67, "unsigned");
+        return((Long) m_value);
+    }
+
+    public byte[] getOctetStringValue() throws ExceptionVarBindIncompatibleSyntax
+    {
+        checkSyntax(m_nSyntax == 4, "OCTET STRING");
+        return((byte[]) m_value);
+    }
+
+    public int[] getOidValue() throws ExceptionVarBindIncompatibleSyntax
+    {
+        checkSyntax(m_nSyntax == 6, "OBJECT IDENTIFIER");
+        return((int[]) m_value);
+    }
+
+    /**
+     * Throws ExceptionInvalidArgument when the held text is not an address.
+     */
+    public IpAddress getIpAddressValue() throws ExceptionVarBindIncompatibleSyntax, ExceptionInvalidArgument
+    {
+        checkSyntax(m_nSyntax == 64, "IpAddress");
+        return(new IpAddress((String) m_value));
+    }
+
+    /**
+     * An OCTET STRING as UTF-8 text, an OBJECT IDENTIFIER or an IpAddress dotted.
+     */
+    public String getStringValue() throws ExceptionVarBindIncompatibleSyntax
+    {
+        if (m_nSyntax == 4)
+        {
+            return(new String((byte[]) m_value, StandardCharsets.UTF_8));
+        }
+        if (m_nSyntax == 64)
+        {
+            return((String) m_value);
+        }
+        checkSyntax(m_nSyntax == 6, "string");
+        StringJoiner joiner = new StringJoiner(".");
+        for (int n : (int[]) m_value)
+        {
+            joiner.add(Integer.toString(n));
+        }
+        return(joiner.toString());
+    }
+
+    private void checkSyntax(boolean bFits, String szWanted) throws ExceptionVarBindIncompatibleSyntax
+    {
+        if (!bFits)
+        {
+            throw new ExceptionVarBindIncompatibleSyntax("VarBind " + m_szName + " has syntax " + m_nSyntax + ", not " + szWanted);
+        }
+    }
+}
