@@ -74,12 +74,13 @@ public class PduAgent implements CommandResponder
     private Snmp m_snmp;
 
     /**
-     * args[0] is the data file; runs until the process is killed.
+     * args[0] is the data file; starts the SNMP agent and the web page and runs until the process is killed.
      */
     public static void main(String[] args) throws Exception
     {
         start(args[0]);
-        System.out.println("PduAgent listening on " + System.getProperty("pdu.address", "127.0.0.1") + " udp/161 with " + args[0]);
+        PduWebPage.start(args[0]);
+        System.out.println("PduAgent listening on " + System.getProperty("pdu.address", "127.0.0.1") + " udp/161 and tcp/80 with " + args[0]);
         Thread.currentThread().join();
     }
 

@@ -201,8 +201,8 @@ public class receptacleOverviewController extends BaseOverviewController
 
                 // The Outlet model decides whether the stored name is a default one; if so, its
                 // standard name is shown instead.
-                Outlet outlet = new Outlet(idx, idx, null, mibValues
-                        .get("nameSingle").toString(), null, null, null);
+                Outlet outlet = new Outlet(idx, idx, mibValues
+                        .get("nameSingle").toString(), null, null);
 
                 if (outlet.isDefaultName())
                     mibValues.put("nameSingle", outlet.getStandardName());
@@ -249,7 +249,7 @@ public class receptacleOverviewController extends BaseOverviewController
                 // orders by the label as displayed.
                 m_MibValues.put("rcpLabel[" + key + "]", idSys);
 
-                Outlet outlet = new Outlet(key, key, null, al.get(1).toString(), null, null, null);
+                Outlet outlet = new Outlet(key, key, al.get(1).toString(), null, null);
 
                 if (outlet.isDefaultName())
                     al.set(1, outlet.getStandardName());

@@ -89,8 +89,8 @@ public class receptacleSettingsController extends BaseOverviewController
 
         // The Outlet model decides whether the stored name is a default one; if so, its standard
         // name is shown instead.
-        Outlet outlet = new Outlet(idx, idx, null, mibValues
-                .get("nameSingle").toString(), null, null, null);
+        Outlet outlet = new Outlet(idx, idx, mibValues
+                .get("nameSingle").toString(), null, null);
 
         if (outlet.isDefaultName())
             mibValues.put("nameSingle", outlet.getStandardName());

@@ -1,6 +1,6 @@
 package com.valtarex.liebertRackPduPlugin.nmms.status;
 
-import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.genericPduPlugin.services.NmmCommunicationException;
 import com.valtarex.genericPduPlugin.network.PluginSnmpConnection;
 import com.valtarex.genericPduPlugin.nmms.model.ConnectionStatus;
 import com.valtarex.genericPduPlugin.nmms.model.Unit;

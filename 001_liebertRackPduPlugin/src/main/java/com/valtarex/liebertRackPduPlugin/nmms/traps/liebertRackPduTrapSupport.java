@@ -323,7 +323,7 @@ public class liebertRackPduTrapSupport extends AbstractTrapSupport{
             }
             else
             {
-                strs[5] = "";
+                strs[4] = "";
             }
 
         }

@@ -1,0 +1,144 @@
+package com.valtarex.genericPduPlugin;
+
+import com.valtarex.dsview.external.nmmapi.DSViewException;
+import com.valtarex.dsview.external.nmmapi.NmmServer;
+import com.valtarex.genericPduPlugin.nmms.discover.AbstractDiscoverSupport;
+import com.valtarex.genericPduPlugin.nmms.discover.NmmDefinition;
+import com.valtarex.genericPduPlugin.utils.ResourceHandler;
+import com.valtarex.lib.debug.Trace;
+import com.valtarex.protocols.snmp.MibXmlLoader;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the PDU plug-ins. setup loads the plug-in's MIB files, properties and appliance
+ * definitions, creates the features that the properties key plugin.features names (class names,
+ * comma separated; a discover feature once per appliance definition) and hands them to the server.
+ */
+public abstract class genericPduPlugin
+{
+    protected genericPduPluginConfigInterface m_ConfigManagement;
+
+    /**
+     * MIB files, read from the classpath root.
+     */
+    public abstract ArrayList<String> getMibFiles();
+
+    /**
+     * Appliance definition files, under getPluginBaseDir().
+     */
+    public abstract ArrayList<String> getInternalNmmFiles();
+
+    /**
+     * Classpath folder of the plug-in's files, with a trailing /.
+     */
+    public abstract String getPluginBaseDir();
+
+    /**
+     * The properties file under getPluginBaseDir().
+     */
+    public abstract String getPluginPropertiesFile();
+
+    public genericPduPluginConfigInterface getConfigManagement()
+    {
+        return m_ConfigManagement;
+    }
+
+    public void setup(Map setupMap) throws DSViewException
+    {
+        String szFile = null;
+        try
+        {
+            for (String szMib : getMibFiles())
+            {
+                szFile = "/" + szMib;
+                Trace.logInfo("genericPduPlugin:setup", "Loading MIB " + szFile);
+                loadMib(szFile);
+            }
+
+            szFile = "/" + getPluginBaseDir() + getPluginPropertiesFile();
+            Trace.logInfo("genericPduPlugin:setup", "Loading properties " + szFile);
+            InputStream is = open(szFile);
+            try
+            {
+                ResourceHandler.getInstance().load(is);
+            }
+            finally
+            {
+                is.close();
+            }
+
+            List<NmmDefinition> alNmms = new ArrayList<NmmDefinition>();
+            for (String szNmm : getInternalNmmFiles())
+            {
+                szFile = "/" + getPluginBaseDir() + szNmm;
+                Trace.logInfo("genericPduPlugin:setup", "Loading appliance definition " + szFile);
+                is = open(szFile);
+                try
+                {
+                    alNmms.add(new NmmDefinition(is));
+                }
+                finally
+                {
+                    is.close();
+                }
+            }
+
+            List<Object> alFeatures = new ArrayList<Object>();
+            for (String szClass : ResourceHandler.getInstance().getResource("plugin.features").split(","))
+            {
+                szFile = szClass.trim();
+                Trace.logInfo("genericPduPlugin:setup", "Creating feature " + szFile);
+                Class featureClass = Class.forName(szFile);
+                if (AbstractDiscoverSupport.class.isAssignableFrom(featureClass))
+                {
+                    for (NmmDefinition nmm : alNmms)
+                    {
+                        AbstractDiscoverSupport discoverSupport = (AbstractDiscoverSupport) featureClass.getDeclaredConstructor().newInstance();
+                        discoverSupport.setNmm(nmm);
+                        alFeatures.add(discoverSupport);
+                    }
+                }
+                else
+                {
+                    alFeatures.add(featureClass.getDeclaredConstructor().newInstance());
+                }
+            }
+            NmmServer.setFeatures(alFeatures);
+        }
+        catch (Exception ex)
+        {
+            Trace.logError("genericPduPlugin:setup", "Setup failed at " + szFile, ex);
+            throw new DSViewException("Setup failed at " + szFile, ex);
+        }
+    }
+
+    private void loadMib(String szFile) throws Exception
+    {
+        InputStream is = open(szFile);
+        try
+        {
+            MibXmlLoader.loadMib(is);
+        }
+        finally
+        {
+            is.close();
+        }
+    }
+
+    /**
+     * The classpath resource, or an exception naming it when it is missing.
+     */
+    private InputStream open(String szFile) throws Exception
+    {
+        InputStream is = getClass().getResourceAsStream(szFile);
+        if (is == null)
+        {
+            throw new java.io.FileNotFoundException(szFile);
+        }
+        return is;
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the management server's side of the plug-in API: its store of units (entity maps keyed by AvctOid)
+// and the features that a plug-in hands to the server at setup.
+package com.valtarex.dsview.external.nmmapi;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class NmmServer
+{
+    private static final Map<Long, Map> s_units = new LinkedHashMap<Long, Map>();
+    private static final List<Object> s_features = new ArrayList<Object>();
+
+    /**
+     * Keeps the entity map under its AvctOid (a Long).
+     */
+    public static synchronized void putUnit(Map entityMap)
+    {
+        s_units.put((Long) entityMap.get("AvctOid"), entityMap);
+    }
+
+    /**
+     * The entity map kept under this id, or null.
+     */
+    public static synchronized Map getUnit(long oid)
+    {
+        return s_units.get(Long.valueOf(oid));
+    }
+
+    public static synchronized List<Map> getUnits()
+    {
+        return new ArrayList<Map>(s_units.values());
+    }
+
+    /**
+     * Replaces the features (discover, status, trap and power features of the plug-in).
+     */
+    public static synchronized void setFeatures(List features)
+    {
+        s_features.clear();
+        s_features.addAll(features);
+    }
+
+    /**
+     * The features that are instances of the given class, in the order the plug-in gave them.
+     */
+    public static synchronized <T> List<T> getFeatures(Class<T> featureClass)
+    {
+        List<T> alFound = new ArrayList<T>();
+        for (Object feature : s_features)
+        {
+            if (featureClass.isInstance(feature))
+            {
+                alFound.add(featureClass.cast(feature));
+            }
+        }
+        return alFound;
+    }
+
+    public static synchronized void clear()
+    {
+        s_units.clear();
+        s_features.clear();
+    }
+}
