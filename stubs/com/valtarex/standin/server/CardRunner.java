@@ -24,7 +24,8 @@ import java.util.Map;
  *   deck.name=value    sets a deck property, then fills the card again (deck.selectedItems=1.1
  *                      opens a settings card on a row)
  *   action             calls execute&lt;Action&gt; (thresholds, saveThresholds, back, reset, on, ...), then
- *                      fills the card shown: a new card starts with an empty form
+ *                      fills the card shown: a new card starts with an empty form; an action that
+ *                      the controller lacks prints one line and leaves the card as it is
  * </pre>
  */
 public class CardRunner
@@ -95,6 +96,11 @@ public class CardRunner
             catch (InvocationTargetException ite)
             {
                 throw (Exception) ite.getCause();
+            }
+            catch (NoSuchMethodException nsme)
+            {
+                m_out.println("== " + step + ": " + m_controller.getClass().getSimpleName() + " has no action " + step);
+                return;
             }
             if (!cardId.equals(m_cd.getCardId()))
             {

@@ -251,6 +251,7 @@ public class CardsPart2Test
         assertEquals("sensorOverview", cardId(card));
         assertEquals(365, read("envSensorTempCOverAlarm[1.2.1]"));
         assertEquals(125L, read("envSensorHumidityUnderAlarm[1.1.1]"));
+        assertEquals(950, read("envSensorTempFOverAlarm[1.1.1]"));
     }
 
     @Test

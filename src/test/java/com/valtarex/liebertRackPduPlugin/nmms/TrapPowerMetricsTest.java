@@ -186,6 +186,8 @@ public class TrapPowerMetricsTest
         assertEquals("4.98", bank2.get("avctPowerAmps"));
         assertEquals("119.9", bank2.get("avctPowerVoltsRead"));
         assertEquals("119.9", bank2.get("avctPowerLNVolts"));
+        // branch 2 reports no LL volts and takes none from branch 1
+        assertNull(bank2.get("avctPowerLLVolts"));
         assertEquals("450", bank2.get("avctPowerWattsRead"));
     }
 
@@ -198,6 +200,8 @@ public class TrapPowerMetricsTest
         assertEquals(map("avctPowerVoltsRead", "120.1", "avctPowerAmps", "2.12", "avctPowerWattsRead", "240",
                          "avctPowerTurnOnInterval", "0", "avctPowerOverCurrentState", "16.0", "avctPowerPduStatus", "avctOnline"),
                      outlets.get("1.1.1"));
+        // receptacle 1.2.1 reports no readings and takes none from another receptacle
+        assertEquals(map("avctPowerPduStatus", "avctOnline"), outlets.get("1.2.1"));
     }
 
     @Test

@@ -67,9 +67,13 @@ public class FormData
         m_rows.put(list, rows);
     }
 
+    /**
+     * Hides the property and drops its value: the browser neither shows nor submits a hidden prompt.
+     */
     public void setHidden(String name)
     {
         m_hidden.add(name);
+        m_values.remove(name);
     }
 
     public void clearHidden()

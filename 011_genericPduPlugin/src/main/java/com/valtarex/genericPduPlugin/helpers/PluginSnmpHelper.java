@@ -80,8 +80,8 @@ public class PluginSnmpHelper
 
     /**
      * Writes every entry (name or name[idx] to its value) in one set. The value of an enumerated
-     * object may be its display symbol (data.symbols.&lt;alias or name&gt;.&lt;label&gt;, for values 0 to
-     * 255), its label or its number; others take text, a number, a dotted OID or an address as their
+     * object may be its display symbol (data.symbols.&lt;alias or name&gt;.&lt;label&gt;), its
+     * label or its number; others take text, a number, a dotted OID or an address as their
      * syntax wants. An unknown name, a value that does not fit or an error status throws.
      */
     public static void setMibData(Map entityMap, Map values) throws SnmpOperationException
@@ -152,17 +152,19 @@ public class PluginSnmpHelper
      */
     private static int enumValue(MibObject mo, String szValue)
     {
-        String szName = (mo.getAlias() != null) ? mo.getAlias() : mo.getName();
-        for (int n = 0; n < 256; n++)
+        ResourceHandler rh = ResourceHandler.getInstance();
+        String szPrefix = "data.symbols." + ((mo.getAlias() != null) ? mo.getAlias() : mo.getName()) + ".";
+        String szLabel = szValue;
+        // the label is the end of the symbol's key data.symbols.<alias or name>.<label>
+        for (String szKey : rh.getKeys())
         {
-            String szLabel = mo.getLabel(n);
-            if (szLabel != null && (szLabel.equals(szValue)
-                    || szValue.equals(ResourceHandler.getInstance().getResource("data.symbols." + szName + "." + szLabel))))
+            if (szKey.startsWith(szPrefix) && szValue.equals(rh.getResource(szKey)))
             {
-                return n;
+                szLabel = szKey.substring(szPrefix.length());
             }
         }
-        return Integer.parseInt(szValue);
+        Integer value = mo.getEnumValue(szLabel);
+        return (value != null) ? value : Integer.parseInt(szValue);
     }
 
     private static MibMap read(Map entityMap, List vars) throws SnmpOperationException

@@ -3,6 +3,7 @@ package com.valtarex.genericPduPlugin.utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * The plug-in's properties file, loaded by genericPduPlugin.setup. A key that the file lacks gives null.
@@ -33,5 +34,13 @@ public class ResourceHandler
     public String getResource(String key)
     {
         return m_properties.getProperty(key);
+    }
+
+    /**
+     * The keys of all properties loaded.
+     */
+    public Set<String> getKeys()
+    {
+        return m_properties.stringPropertyNames();
     }
 }

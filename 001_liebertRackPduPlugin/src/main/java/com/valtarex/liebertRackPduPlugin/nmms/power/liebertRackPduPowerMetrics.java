@@ -636,6 +636,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 	    		    	
 	    	if( mibIdx.get(0).equalsIgnoreCase(pduidx) )
 	    	{
+				powerMap4th.clear();
 
 	    		// iterate over the bank
 				List data = (List) bankPower.get(key); // [ampsHundredths][voltsLLTenths][voltsLNTenths][wattsReading]
@@ -667,8 +668,8 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 				// The second index part is the branch number and must parse as an integer. A
 				// non-numeric part throws, and the caller returns null.
 				int receptacleIndex =  Integer.parseInt(mibIdx.get(1));
-				// powerMap4th is a single map reused for every branch, so each stored entry is a
-				// clone taken at this point.
+				// powerMap4th is a single map reused for every branch and cleared at the start of each,
+				// so each stored entry is a clone taken at this point.
 				powerMap3rd.put("" + receptacleIndex, powerMap4th.clone() );
 
 		    } // mpau id
@@ -753,6 +754,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 	    		    	
 	    	if( mibIdx.get(0).equalsIgnoreCase(pduidx) )
 	    	{
+				powerMap4th.clear();
 
 	    		// iterate over the Outlets
 				List data = (List) outletPower.get(key);
