@@ -26,7 +26,6 @@ import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv1;
-import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.security.AuthMD5;
@@ -62,15 +61,9 @@ public class PduAgent implements CommandResponder
 {
     private static final String[] MIB_FILES = {"/RFC1213-MIB.xml", "/LIEBERT-GP-PDU-MIB.xml", "/LIEBERT-GP-AGENT-MIB.xml"};
 
-    /**
-     * Engine time counts from the first start in this JVM, so a client that remembers the engine's
-     * time stays within the USM time window when the agent is started again.
-     */
-    private static final long ENGINE_START = System.currentTimeMillis();
-
     private final TreeMap<OID, Variable> m_values = new TreeMap<OID, Variable>();
     private final Set<OID> m_readOnly = new HashSet<OID>();
-    private final Map<String, String> m_settings = new HashMap<String, String>();
+    private Map<String, String> m_settings;
     private Snmp m_snmp;
 
     /**
@@ -111,11 +104,21 @@ public class PduAgent implements CommandResponder
     }
 
     /**
-     * The value of a data file setting without its '@' (readCommunity, v3User, ...), or null.
+     * The "@name = value" settings of a data file, keyed by name without the '@' (readCommunity,
+     * v3User, webUser, ...).
      */
-    public String getSetting(String name)
+    public static Map<String, String> readSettings(String file) throws IOException
     {
-        return m_settings.get(name);
+        Map<String, String> settings = new HashMap<String, String>();
+        for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8))
+        {
+            line = line.trim();
+            if (line.startsWith("@") && line.indexOf('=') > 0)
+            {
+                settings.put(line.substring(1, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
+            }
+        }
+        return settings;
     }
 
     public void close() throws IOException
@@ -125,6 +128,7 @@ public class PduAgent implements CommandResponder
 
     private void load(String dataFile) throws IOException
     {
+        m_settings = readSettings(dataFile);
         List<String> lines = Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8);
         for (int i = 0; i < lines.size(); i++)
         {
@@ -142,7 +146,6 @@ public class PduAgent implements CommandResponder
             String szValue = line.substring(nEquals + 1).trim();
             if (szKey.startsWith("@"))
             {
-                m_settings.put(szKey.substring(1), szValue);
                 continue;
             }
             try
@@ -214,7 +217,6 @@ public class PduAgent implements CommandResponder
         SecurityProtocols.getInstance().addDefaultProtocols();
         OctetString engineId = new OctetString(MPv3.createLocalEngineID(new OctetString("PduAgent")));
         USM usm = new USM(SecurityProtocols.getInstance(), engineId, 0);
-        usm.setLocalEngine(engineId, 0, (int) ((System.currentTimeMillis() - ENGINE_START) / 1000));
         String szUser = m_settings.get("v3User");
         if (szUser != null)
         {
@@ -227,7 +229,6 @@ public class PduAgent implements CommandResponder
         }
         MessageDispatcher dispatcher = new MessageDispatcherImpl();
         dispatcher.addMessageProcessingModel(new MPv1());
-        dispatcher.addMessageProcessingModel(new MPv2c());
         dispatcher.addMessageProcessingModel(new MPv3(usm));
         m_snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName(szAddress), 161)));
         m_snmp.addCommandResponder(this);
@@ -295,7 +296,7 @@ public class PduAgent implements CommandResponder
 
     /**
      * Get answers the instance itself, get-next the next instance in OID order. A missing one is
-     * noSuchName in v1, noSuchInstance or endOfMibView in v2c and v3.
+     * noSuchName in v1, noSuchInstance or endOfMibView in v3.
      */
     private void read(PDU response, boolean bNext, boolean bV1)
     {

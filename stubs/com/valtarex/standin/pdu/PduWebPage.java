@@ -14,8 +14,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,15 +47,7 @@ public class PduWebPage implements HttpHandler
      */
     public static PduWebPage start(String dataFile) throws IOException
     {
-        final Map<String, String> settings = new HashMap<String, String>();
-        for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8))
-        {
-            line = line.trim();
-            if (line.startsWith("@") && line.indexOf('=') > 0)
-            {
-                settings.put(line.substring(1, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
-            }
-        }
+        final Map<String, String> settings = PduAgent.readSettings(dataFile);
         PduWebPage page = new PduWebPage();
         page.m_bInProgress = "true".equals(settings.get("webFwUpdateInProgress"));
         page.m_server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(page.m_szAddress), 80), 0);
@@ -115,8 +105,8 @@ public class PduWebPage implements HttpHandler
     }
 
     /**
-     * The url-decoded value; a value that is no valid url-encoding (an IPv6 address with its zone,
-     * fe80::1%eth0) as sent.
+     * The url-decoded value; a value that is no valid url-encoding (an address with a zone suffix)
+     * as sent.
      */
     private static String decode(String szValue)
     {

@@ -12,9 +12,8 @@ import com.valtarex.genericPduPlugin.nmms.model.UnitStatus;
 import com.valtarex.genericPduPlugin.nmms.status.AbsUnitStatusFeature;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
 import com.valtarex.liebertRackPduPlugin.liebertRackPduPlugin;
+import com.valtarex.standin.pdu.PduAgent;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,25 +147,7 @@ public class ExampleServer
      */
     private static Map readSettings(String address) throws IOException
     {
-        Map<String, String> settings = new HashMap<String, String>();
-        BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("pdu.data", "stubs/pdu-data.txt")));
-        try
-        {
-            String line;
-            while ((line = reader.readLine()) != null)
-            {
-                line = line.trim();
-                if (line.startsWith("@") && line.indexOf('=') > 0)
-                {
-                    settings.put(line.substring(1, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
-                }
-            }
-        }
-        finally
-        {
-            reader.close();
-        }
-
+        Map<String, String> settings = PduAgent.readSettings(System.getProperty("pdu.data", "stubs/pdu-data.txt"));
         Map info = new HashMap();
         info.put(Unit.KEY_IP_ADDRESS, address);
         info.put(Unit.KEY_SNMP_VERSION, System.getProperty("snmp.version", "v1"));

@@ -45,10 +45,8 @@ public class PushFileTest
 
     private static Map push(String webDataFile, String password) throws Exception
     {
-        Map controllerMap = new HashMap();
+        Map controllerMap = PduAgentFixture.entityMap();
         controllerMap.put(Unit.KEY_NAME, "Rack-A1-PDU");
-        controllerMap.put(Unit.KEY_IP_ADDRESS, PduAgentFixture.getAddress().getHostAddress());
-        controllerMap.put(Unit.KEY_READ_COMMUNITY, PduAgentFixture.getSetting("readCommunity"));
         controllerMap.put(Unit.KEY_OBWI_USER, PduAgentFixture.getSetting("webUser"));
         controllerMap.put(Unit.KEY_OBWI_PASSWORD, password);
         Map fileMap = new HashMap();

@@ -3,11 +3,6 @@ package com.valtarex.dsview.external.nmmapi;
 
 public class DSViewException extends Exception
 {
-    public DSViewException(String message)
-    {
-        super(message);
-    }
-
     public DSViewException(String message, Throwable cause)
     {
         super(message, cause);

@@ -9,15 +9,15 @@ import java.util.Map;
 
 public class NmmServer
 {
-    private static final Map<Long, Map> s_units = new LinkedHashMap<Long, Map>();
-    private static final List<Object> s_features = new ArrayList<Object>();
+    private static final Map<Long, Map> m_units = new LinkedHashMap<Long, Map>();
+    private static final List<Object> m_features = new ArrayList<Object>();
 
     /**
      * Keeps the entity map under its AvctOid (a Long).
      */
     public static synchronized void putUnit(Map entityMap)
     {
-        s_units.put((Long) entityMap.get("AvctOid"), entityMap);
+        m_units.put((Long) entityMap.get("AvctOid"), entityMap);
     }
 
     /**
@@ -25,12 +25,12 @@ public class NmmServer
      */
     public static synchronized Map getUnit(long oid)
     {
-        return s_units.get(Long.valueOf(oid));
+        return m_units.get(Long.valueOf(oid));
     }
 
     public static synchronized List<Map> getUnits()
     {
-        return new ArrayList<Map>(s_units.values());
+        return new ArrayList<Map>(m_units.values());
     }
 
     /**
@@ -38,8 +38,8 @@ public class NmmServer
      */
     public static synchronized void setFeatures(List features)
     {
-        s_features.clear();
-        s_features.addAll(features);
+        m_features.clear();
+        m_features.addAll(features);
     }
 
     /**
@@ -48,7 +48,7 @@ public class NmmServer
     public static synchronized <T> List<T> getFeatures(Class<T> featureClass)
     {
         List<T> alFound = new ArrayList<T>();
-        for (Object feature : s_features)
+        for (Object feature : m_features)
         {
             if (featureClass.isInstance(feature))
             {
@@ -60,7 +60,7 @@ public class NmmServer
 
     public static synchronized void clear()
     {
-        s_units.clear();
-        s_features.clear();
+        m_units.clear();
+        m_features.clear();
     }
 }

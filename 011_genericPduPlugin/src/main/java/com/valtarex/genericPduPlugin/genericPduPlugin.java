@@ -47,6 +47,10 @@ public abstract class genericPduPlugin
         return m_ConfigManagement;
     }
 
+    /**
+     * A missing file gives a null stream, which fails in its loading; every failure ends in a
+     * DSViewException naming the file.
+     */
     public void setup(Map setupMap) throws DSViewException
     {
         String szFile = null;
@@ -61,14 +65,9 @@ public abstract class genericPduPlugin
 
             szFile = "/" + getPluginBaseDir() + getPluginPropertiesFile();
             Trace.logInfo("genericPduPlugin:setup", "Loading properties " + szFile);
-            InputStream is = open(szFile);
-            try
+            try (InputStream is = getClass().getResourceAsStream(szFile))
             {
                 ResourceHandler.getInstance().load(is);
-            }
-            finally
-            {
-                is.close();
             }
 
             List<NmmDefinition> alNmms = new ArrayList<NmmDefinition>();
@@ -76,14 +75,9 @@ public abstract class genericPduPlugin
             {
                 szFile = "/" + getPluginBaseDir() + szNmm;
                 Trace.logInfo("genericPduPlugin:setup", "Loading appliance definition " + szFile);
-                is = open(szFile);
-                try
+                try (InputStream is = getClass().getResourceAsStream(szFile))
                 {
                     alNmms.add(new NmmDefinition(is));
-                }
-                finally
-                {
-                    is.close();
                 }
             }
 
@@ -118,27 +112,9 @@ public abstract class genericPduPlugin
 
     private void loadMib(String szFile) throws Exception
     {
-        InputStream is = open(szFile);
-        try
+        try (InputStream is = getClass().getResourceAsStream(szFile))
         {
             MibXmlLoader.loadMib(is);
         }
-        finally
-        {
-            is.close();
-        }
-    }
-
-    /**
-     * The classpath resource, or an exception naming it when it is missing.
-     */
-    private InputStream open(String szFile) throws Exception
-    {
-        InputStream is = getClass().getResourceAsStream(szFile);
-        if (is == null)
-        {
-            throw new java.io.FileNotFoundException(szFile);
-        }
-        return is;
     }
 }

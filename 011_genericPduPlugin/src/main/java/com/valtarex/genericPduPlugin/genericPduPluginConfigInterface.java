@@ -11,11 +11,8 @@ import java.util.Map;
  */
 public abstract class genericPduPluginConfigInterface
 {
-    protected genericPduPlugin m_plugInAddOn;
-
     public genericPduPluginConfigInterface(genericPduPlugin plugInAddOn)
     {
-        m_plugInAddOn = plugInAddOn;
     }
 
     /**

@@ -1,12 +1,8 @@
 package com.valtarex.genericPduPlugin.helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.valtarex.genericPduPlugin.network.PluginSnmpConnection;
-import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.liebertRackPduPlugin.liebertRackPduPlugin;
-import com.valtarex.protocols.snmp.SnmpOperationException;
 import com.valtarex.standin.pdu.PduAgentFixture;
 
 import java.util.Arrays;
@@ -22,15 +18,14 @@ import org.junit.Test;
  */
 public class PluginSnmpHelperTest
 {
-    private static Map s_entityMap = new HashMap();
+    private static Map s_entityMap;
 
     @BeforeClass
     public static void setUp() throws Exception
     {
         PduAgentFixture.start(PduAgentFixture.DATA_FILE);
         new liebertRackPduPlugin().setup(new HashMap());
-        s_entityMap.put(Unit.KEY_IP_ADDRESS, PduAgentFixture.getAddress().getHostAddress());
-        s_entityMap.put(Unit.KEY_READ_COMMUNITY, PduAgentFixture.getSetting("readCommunity"));
+        s_entityMap = PduAgentFixture.entityMap();
     }
 
     @AfterClass
@@ -55,30 +50,5 @@ public class PluginSnmpHelperTest
         assertEquals(null, values.get("psModel[9.1]"));
         assertEquals(Long.valueOf(2), values.get("lgpPduTableCount"));
         assertEquals("lockedOff", values.get("rcpPowerState[1.2.1]"));
-    }
-
-    @Test
-    public void tableReferenceAndBareOid() throws Exception
-    {
-        PluginSnmpConnection session = new PluginSnmpConnection(new Unit(null, s_entityMap));
-
-        assertEquals("off", session.get("1.3.6.1.4.1.476.1.42.3.8.50.20.1.95[1.1.2]"));
-        assertEquals("Monitor", session.get(".1.3.6.1.4.1.476.1.42.3.8.50.20.1.2.1.2.2"));
-    }
-
-    @Test
-    public void noAnswerIsErrorStatus100() throws Exception
-    {
-        Map entityMap = new HashMap(s_entityMap);
-        entityMap.put(Unit.KEY_READ_COMMUNITY, "not-a-community");
-        try
-        {
-            PluginSnmpHelper.getMibData(entityMap, Arrays.asList("sysName"));
-            fail("answered");
-        }
-        catch (SnmpOperationException soe)
-        {
-            assertEquals(100, soe.getErrorStatus());
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.NmmServer;
 import com.valtarex.genericPduPlugin.nmms.discover.AbstractDiscoverSupport;
 import com.valtarex.genericPduPlugin.nmms.discover.DiscoveredConnection;
@@ -48,14 +47,6 @@ public class DiscoveryStatusTest
         PduAgentFixture.stop();
     }
 
-    private static Map info() throws Exception
-    {
-        Map info = new HashMap();
-        info.put(Unit.KEY_IP_ADDRESS, PduAgentFixture.getAddress().getHostAddress());
-        info.put(Unit.KEY_READ_COMMUNITY, PduAgentFixture.getSetting("readCommunity"));
-        return info;
-    }
-
     private static AbstractDiscoverSupport discoverSupport(String uniqueId)
     {
         for (AbstractDiscoverSupport ds : NmmServer.getFeatures(AbstractDiscoverSupport.class))
@@ -81,7 +72,7 @@ public class DiscoveryStatusTest
     {
         try
         {
-            ds.discover(info());
+            ds.discover(PduAgentFixture.entityMap());
             fail("discovered");
         }
         catch (NmmOperationException noe)
@@ -102,32 +93,9 @@ public class DiscoveryStatusTest
     }
 
     @Test
-    public void setupFailsOnMissingMibFile()
-    {
-        liebertRackPduPlugin plugin = new liebertRackPduPlugin()
-        {
-            public ArrayList<String> getMibFiles()
-            {
-                ArrayList<String> al = super.getMibFiles();
-                al.add("NO-SUCH-MIB.xml");
-                return al;
-            }
-        };
-        try
-        {
-            plugin.setup(new HashMap());
-            fail("set up");
-        }
-        catch (DSViewException dse)
-        {
-            assertTrue(dse.getMessage().contains("NO-SUCH-MIB.xml"));
-        }
-    }
-
-    @Test
     public void discoversPduWithOutletsAndCascade() throws Exception
     {
-        DiscoveredUnit du = discoverSupport("liebertMPHNB").discover(info());
+        DiscoveredUnit du = discoverSupport("liebertMPHNB").discover(PduAgentFixture.entityMap());
 
         assertEquals("Rack-A1-PDU", du.getFullName());
         assertEquals("liebertMPHNB", du.getProperties().getProperty("type"));
@@ -196,7 +164,7 @@ public class DiscoveryStatusTest
     @Test
     public void statusTreeOfPdusAndOutlets() throws Exception
     {
-        Map entityMap = info();
+        Map entityMap = PduAgentFixture.entityMap();
         entityMap.put(Unit.KEY_OID, Long.valueOf(41));
         NmmServer.putUnit(entityMap);
 

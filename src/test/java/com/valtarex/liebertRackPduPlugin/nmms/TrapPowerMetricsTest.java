@@ -40,9 +40,7 @@ public class TrapPowerMetricsTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        PduAgentFixture.start(PduAgentFixture.DATA_FILE);
-        s_server = new ExampleServer();
-        s_server.start(PduAgentFixture.getAddress().getHostAddress());
+        s_server = PduAgentFixture.startWithServer(PduAgentFixture.DATA_FILE);
         s_metrics = NmmServer.getFeatures(AbsPowerMetricsFeature.class).get(0);
         s_traps = NmmServer.getFeatures(AbstractTrapSupport.class).get(0);
     }

@@ -1,21 +1,26 @@
 package com.valtarex.standin.pdu;
 
+import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.protocols.snmp.SnmpPeer;
+import com.valtarex.standin.server.ExampleServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs the PDU stand-in's SNMP agent inside the test JVM at the address of the system property
- * pdu.address (127.0.0.1 by default), and builds SnmpPeers from the settings of its data file.
- * Starting it again reloads the data file, so a test class starts from the file's values.
+ * pdu.address (127.0.0.1 by default), and builds SnmpPeers and entity maps from the settings of its
+ * data file. Starting it again reloads the data file, so a test class starts from the file's values.
  */
 public final class PduAgentFixture
 {
     public static final String DATA_FILE = "stubs/pdu-data.txt";
 
     private static PduAgent s_agent;
+    private static Map<String, String> s_settings;
 
     private PduAgentFixture()
     {
@@ -27,8 +32,29 @@ public final class PduAgentFixture
     public static synchronized PduAgent start(String dataFile) throws IOException
     {
         stop();
+        s_settings = PduAgent.readSettings(dataFile);
         s_agent = PduAgent.start(dataFile);
         return s_agent;
+    }
+
+    /**
+     * Starts the agent on the data file, then the example server, which sets up the plug-in and
+     * discovers the PDU with the settings of that file (system property pdu.data while it starts).
+     */
+    public static ExampleServer startWithServer(String dataFile) throws Exception
+    {
+        start(dataFile);
+        ExampleServer server = new ExampleServer();
+        System.setProperty("pdu.data", dataFile);
+        try
+        {
+            server.start(getAddress().getHostAddress());
+        }
+        finally
+        {
+            System.clearProperty("pdu.data");
+        }
+        return server;
     }
 
     public static synchronized void stop() throws IOException
@@ -50,7 +76,19 @@ public final class PduAgentFixture
      */
     public static String getSetting(String name)
     {
-        return s_agent.getSetting(name);
+        return s_settings.get(name);
+    }
+
+    /**
+     * An entity map with the agent's address and its read and write communities.
+     */
+    public static Map entityMap() throws UnknownHostException
+    {
+        Map entityMap = new HashMap();
+        entityMap.put(Unit.KEY_IP_ADDRESS, getAddress().getHostAddress());
+        entityMap.put(Unit.KEY_READ_COMMUNITY, getSetting("readCommunity"));
+        entityMap.put(Unit.KEY_WRITE_COMMUNITY, getSetting("writeCommunity"));
+        return entityMap;
     }
 
     /**

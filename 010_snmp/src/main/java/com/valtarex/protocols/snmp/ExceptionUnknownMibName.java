@@ -1,7 +1,7 @@
 package com.valtarex.protocols.snmp;
 
 /**
- * Thrown when a varbind name is neither a dotted OID nor a name or alias of a loaded MIB object.
+ * An unknown MIB name. SnmpHelper catches it; nothing in the project throws it.
  */
 public class ExceptionUnknownMibName extends RuntimeException
 {

@@ -45,11 +45,6 @@ public class MibObject
         return(m_szOid);
     }
 
-    public String getSyntaxName()
-    {
-        return(m_szSyntaxName);
-    }
-
     /**
      * The SNMP tag of the syntax: 2 INTEGER/Integer32, 4 OCTET STRING/DisplayString, 6 OBJECT
      * IDENTIFIER, 64 IpAddress, 65 Counter32, 66 Gauge32/Unsigned32, 67 TimeTicks; 5 for any other.

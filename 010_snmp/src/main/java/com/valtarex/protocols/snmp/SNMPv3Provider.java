@@ -42,7 +42,7 @@ public class SNMPv3Provider
     public ResponseEvent sentEvent(SNMPv3SecureTargetAddress target, List<VariableBinding> bindings) throws IOException
     {
         SecurityProtocols protocols = SecurityProtocols.getInstance().addDefaultProtocols();
-        USM usm = new USM(protocols, new OctetString(MPv3.createLocalEngineID()), 0);
+        USM usm = new USM(protocols, new OctetString(MPv3.createLocalEngineID(new OctetString("SNMPv3Provider"))), 0);
         MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
         dispatcher.addMessageProcessingModel(new MPv3(usm));
         m_snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping());

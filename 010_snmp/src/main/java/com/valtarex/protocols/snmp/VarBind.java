@@ -28,25 +28,11 @@ public class VarBind
     }
 
     /**
-     * Takes a dotted OID (a leading dot is dropped) or a MIB object name or alias, optionally
-     * followed by a dotted index ("sysName.0"); a name that no loaded MIB holds throws
-     * ExceptionUnknownMibName.
+     * Takes a dotted OID; a leading dot is dropped.
      */
     public void setName(String szName)
     {
-        String szOid = szName.startsWith(".") ? szName.substring(1) : szName;
-        if (!szOid.isEmpty() && !Character.isDigit(szOid.charAt(0)))
-        {
-            int nDot = szOid.indexOf('.');
-            String szObject = (nDot < 0) ? szOid : szOid.substring(0, nDot);
-            MibObject object = MibXmlLoader.find(szObject);
-            if (object == null)
-            {
-                throw new ExceptionUnknownMibName("Unknown MIB name: " + szObject);
-            }
-            szOid = object.getOid() + ((nDot < 0) ? "" : szOid.substring(nDot));
-        }
-        m_szName = szOid;
+        m_szName = szName.startsWith(".") ? szName.substring(1) : szName;
     }
 
     /**

@@ -295,7 +295,7 @@ public class BaseController
 
     /**
      * Adds the thresholdRule prompt to the hide list when the device gives no value for
-     * thresholdRule (firmware without the rule).
+     * thresholdRule (firmware without the rule), and removes it when the device gives one.
      */
     protected void hideThresholdRule(List<String> hidePrompts)
     {
@@ -304,9 +304,16 @@ public class BaseController
         try
         {
             Map values = PluginSnmpHelper.getMibData(getControllerData().getControllerEntityMap(), vars);
-            if (values.get("thresholdRule") == null && !hidePrompts.contains("thresholdRule"))
+            if (values.get("thresholdRule") == null)
             {
-                hidePrompts.add("thresholdRule");
+                if (!hidePrompts.contains("thresholdRule"))
+                {
+                    hidePrompts.add("thresholdRule");
+                }
+            }
+            else
+            {
+                hidePrompts.remove("thresholdRule");
             }
         }
         catch (Exception e)
@@ -495,6 +502,7 @@ public class BaseController
             }
             catch (NumberFormatException e)
             {
+                // a non-numeric value counts as the default
             }
         }
         return defaultValue;

@@ -35,10 +35,11 @@ import org.w3c.dom.NodeList;
  *   &lt;/section&gt;
  * &lt;/panel&gt;
  * </pre>
- * A var is a MIB object name or alias (DESIGN convention), without index: a column is read as
- * {@code var[]} through PluginSnmpHelper.getMibTableData and the controller reads it by position; a
- * prompt is read as {@code var[idx]} for the selected rows (deck property selectedItems) and saved
- * under that same name, so a controller's manipulateDataBeforeSet finds it as {@code var[idx]}.
+ * A var is a MIB object name or alias without index; an instance is named {@code var[idx]}. A
+ * column is read as {@code var[]} through PluginSnmpHelper.getMibTableData and the controller reads
+ * it by position; a prompt is read as {@code var[idx]} for the selected rows (deck property
+ * selectedItems) and saved under that same name, so a controller's manipulateDataBeforeSet finds it
+ * as {@code var[idx]}.
  * Enumerated values are shown as their display symbols. Prompt kinds:
  * <ul>
  * <li>{@code label}: shown, never saved (the default kind);</li>
@@ -133,10 +134,11 @@ public class PanelDefinition
         String szFile = ResourceHandler.getInstance().getResource("panel.dir") + formId + ".xml";
         try
         {
-            InputStream is = PanelDefinition.class.getResourceAsStream(szFile);
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is)
-                    .getDocumentElement();
-            is.close();
+            Element root;
+            try (InputStream is = PanelDefinition.class.getResourceAsStream(szFile))
+            {
+                root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+            }
             PanelDefinition panel = new PanelDefinition();
             NodeList lists = root.getElementsByTagName("list");
             for (int i = 0; i < lists.getLength(); i++)

@@ -97,7 +97,7 @@ public class PluginSnmpHelper
         if (response.getErrorStatus() != 0)
         {
             throw new SnmpOperationException("SNMP set of " + values.keySet() + " failed with error status "
-                    + response.getErrorStatus(), response.getErrorStatus());
+                    + response.getErrorStatus());
         }
     }
 

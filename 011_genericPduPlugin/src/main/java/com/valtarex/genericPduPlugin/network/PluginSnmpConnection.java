@@ -244,7 +244,7 @@ public class PluginSnmpConnection
             if (response.getErrorStatus() != 0 || response.getVarBindList() == null)
             {
                 Trace.logError("PluginSnmpConnection:request", "SNMP request to " + getAddress() + " failed, error status " + response.getErrorStatus());
-                throw new SnmpOperationException("SNMP request to " + getAddress() + " failed", response.getErrorStatus());
+                throw new SnmpOperationException("SNMP request to " + getAddress() + " failed, error status " + response.getErrorStatus());
             }
             List<VarBind> alReturned = Collections.list(response.getVarBindList().varbinds());
             for (int i = 0; i < alAsked.size(); i++)

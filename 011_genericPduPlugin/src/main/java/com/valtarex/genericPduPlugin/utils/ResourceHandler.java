@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public class ResourceHandler
 {
-    private static final ResourceHandler s_instance = new ResourceHandler();
+    private static final ResourceHandler m_instance = new ResourceHandler();
 
     private Properties m_properties = new Properties();
 
@@ -20,7 +20,7 @@ public class ResourceHandler
 
     public static ResourceHandler getInstance()
     {
-        return s_instance;
+        return m_instance;
     }
 
     /**

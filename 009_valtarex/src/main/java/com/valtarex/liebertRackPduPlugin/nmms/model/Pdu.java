@@ -5,26 +5,24 @@ import java.util.List;
 
 /**
  * A PDU of the appliance as read from the PDU table: id, label, system status bits, and the
- * outlets, model and wiring type merged in from the other tables.
+ * outlets and model merged in from the other tables.
  */
 public class Pdu
 {
     protected int m_nPduID;
     protected String m_szName;
     protected long m_lSysStatus;
-    protected String m_szSerialNumber;
-    protected Long m_rbCount;
     protected String m_szModel;
-    protected String m_szWiringType;
     protected List<Outlet> m_alOutlets = new ArrayList<Outlet>();
 
+    /**
+     * The serial number and branch count are not kept.
+     */
     public Pdu(int pduID, String name, Long sysStatus, String serialNumber, Long rbCount)
     {
         m_nPduID = pduID;
         m_szName = name;
         m_lSysStatus = sysStatus.longValue();
-        m_szSerialNumber = serialNumber;
-        m_rbCount = rbCount;
     }
 
     public Pdu(int pduID, String name, int sysStatus)
@@ -64,7 +62,7 @@ public class Pdu
 
     public void setWiringType(String wiringType)
     {
-        m_szWiringType = wiringType;
+        // the wiring type is not kept
     }
 
     /**
@@ -118,8 +116,6 @@ public class Pdu
             return 3;
         if ((m_lSysStatus & 0x0008) == 0x0008)
             return 3;
-        if ((m_lSysStatus & 0x0010) == 0x0010)
-            return 4;
         return 4;
     }
 

@@ -8,7 +8,6 @@ import java.util.Properties;
  */
 public class DiscoveredConnection
 {
-    private DiscoveredUnit m_targetUnit;
     private int m_nTargetPort;
     private String m_szTargetPortLabel;
     private DiscoveredUnit m_userUnit;
@@ -19,17 +18,11 @@ public class DiscoveredConnection
                                 DiscoveredUnit userUnit, int userPort, String userPortLabel,
                                 String connectionId, int type, Properties properties)
     {
-        m_targetUnit = targetUnit;
         m_nTargetPort = targetPort;
         m_szTargetPortLabel = targetPortLabel;
         m_userUnit = userUnit;
         m_szConnectionId = connectionId;
         m_nType = type;
-    }
-
-    public DiscoveredUnit getTargetUnit()
-    {
-        return m_targetUnit;
     }
 
     public int getTargetPort()

@@ -1,14 +1,13 @@
 package com.valtarex.genericPduPlugin.nmms.model;
 
 /**
- * An outlet of a PDU as read from the device: its table index, PDU, bank and outlet numbers, name
- * and power state label.
+ * An outlet of a PDU as read from the device: its table index, PDU and outlet numbers, name and
+ * power state label. The bank number given to the constructor is not kept.
  */
 public class Outlet
 {
     protected String m_index;
     protected int m_pduNo;
-    protected int m_nBankNumber;
     protected int m_nOutletNumber;
     protected String m_szName;
     protected String m_status;
@@ -17,7 +16,6 @@ public class Outlet
     {
         m_index = index;
         m_pduNo = pduNo;
-        m_nBankNumber = bankNumber;
         m_nOutletNumber = outletNumber;
         m_szName = name;
         m_status = status;

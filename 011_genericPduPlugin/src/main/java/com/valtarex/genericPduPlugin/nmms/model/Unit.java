@@ -62,12 +62,13 @@ public class Unit
     public static final String KEY_TARGET_PORT = "AvctTargetPort";
     public static final String KEY_TARGET_PORT_LABEL = "AvctTargetPortLabel";
 
-    private Object m_oid;
     private Map m_entityMap;
 
+    /**
+     * The oid is not kept.
+     */
     public Unit(Object oid, Map entityMap)
     {
-        m_oid = oid;
         m_entityMap = entityMap;
     }
 

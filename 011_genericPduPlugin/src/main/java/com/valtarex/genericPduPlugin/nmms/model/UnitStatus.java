@@ -4,13 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Status of a unit for the server: its oid, category, table index (and the index of the PDU it
+ * Status of a unit for the server: its category, table index (and the index of the PDU it
  * belongs to), whether it is present, its state (1 unknown, 2 normal, 3 warning, 4 alarm) and the
- * status of its connections.
+ * status of its connections. The oid given to the constructor is not kept.
  */
 public class UnitStatus
 {
-    private long m_lOid;
     private String m_szCategory;
     private String m_szParentIndex;
     private String m_szIndex;
@@ -25,7 +24,6 @@ public class UnitStatus
 
     public UnitStatus(long oid, String category, String parentIndex, String index, boolean present, int status)
     {
-        m_lOid = oid;
         m_szCategory = category;
         m_szParentIndex = parentIndex;
         m_szIndex = index;
@@ -36,11 +34,6 @@ public class UnitStatus
     public void addConnectionStatus(ConnectionStatus cs)
     {
         m_alConnections.add(cs);
-    }
-
-    public long getOid()
-    {
-        return m_lOid;
     }
 
     public String getCategory()

@@ -3,16 +3,16 @@ package com.valtarex.liebertRackPduPlugin.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.applianceMap;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.form;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.open;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.read;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.row;
 
-import com.valtarex.dsview.external.nmmapi.controller.FormData;
-import com.valtarex.genericPduPlugin.helpers.PluginSnmpHelper;
 import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.standin.pdu.PduAgentFixture;
 import com.valtarex.standin.server.CardRunner;
-import com.valtarex.standin.server.ExampleServer;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,58 +31,24 @@ import org.junit.Test;
  * The PDU, branch, phase and power supply cards on the PDU of stubs/pdu-data.txt, run as the example
  * server's card command runs them; each test starts from the data file's values.
  */
-public class CardsPart1Test
+public class PduBranchPhasePsCardsTest
 {
-    private static ExampleServer s_server;
-
     @BeforeClass
     public static void startServer() throws Exception
     {
-        PduAgentFixture.start(PduAgentFixture.DATA_FILE);
-        s_server = new ExampleServer();
-        s_server.start(PduAgentFixture.getAddress().getHostAddress());
+        CardsFixture.start(PduAgentFixture.DATA_FILE);
     }
 
     @Before
     public void reloadData() throws Exception
     {
-        PduAgentFixture.start(PduAgentFixture.DATA_FILE);
+        CardsFixture.reload();
     }
 
     @AfterClass
     public static void stopAgent() throws Exception
     {
-        PduAgentFixture.stop();
-    }
-
-    private static CardRunner open(Map entityMap, String controller, String... steps) throws Exception
-    {
-        CardRunner card = new CardRunner(entityMap, controller, new PrintStream(OutputStream.nullOutputStream()));
-        for (String step : steps)
-        {
-            card.step(step);
-        }
-        return card;
-    }
-
-    private static CardRunner open(String controller, String... steps) throws Exception
-    {
-        return open(s_server.getApplianceMap(), controller, steps);
-    }
-
-    private static FormData form(CardRunner card)
-    {
-        return card.getControllerData().getCardForm();
-    }
-
-    private static List row(CardRunner card, String list, String key)
-    {
-        return (List) form(card).getRows(list).get(key);
-    }
-
-    private static Object read(String var) throws Exception
-    {
-        return PluginSnmpHelper.getMibData(s_server.getApplianceMap(), Collections.singletonList(var)).get(var);
+        CardsFixture.stop();
     }
 
     @Test
@@ -229,7 +195,7 @@ public class CardsPart1Test
     @Test
     public void cascadePduCardListsItsOwnRows() throws Exception
     {
-        Map cascade = new HashMap(s_server.getApplianceMap());
+        Map cascade = new HashMap(applianceMap());
         cascade.put(Unit.KEY_CATEGORY, Integer.valueOf(3));
         cascade.put(Unit.KEY_EXT_PROPERTIES, Collections.singletonMap("genericPduOutletIdx", "2"));
         assertEquals("[2.1]", form(open(cascade, "branchOverview")).getRows("branchList").keySet().toString());
@@ -241,8 +207,14 @@ public class CardsPart1Test
         Path data = Files.createTempFile("pdu-data", ".txt");
         Files.write(data, Files.readAllLines(Paths.get(PduAgentFixture.DATA_FILE)).stream()
                 .filter(line -> !line.startsWith("thresholdRule")).collect(Collectors.toList()));
-        PduAgentFixture.start(data.toString());
-        assertTrue(form(open("psOverview", "psList=1.1", "thresholds")).isHidden("thresholdRule"));
-        Files.delete(data);
+        try
+        {
+            PduAgentFixture.start(data.toString());
+            assertTrue(form(open("psOverview", "psList=1.1", "thresholds")).isHidden("thresholdRule"));
+        }
+        finally
+        {
+            Files.delete(data);
+        }
     }
 }

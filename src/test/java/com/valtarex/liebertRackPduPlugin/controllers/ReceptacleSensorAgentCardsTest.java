@@ -3,16 +3,15 @@ package com.valtarex.liebertRackPduPlugin.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.cardId;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.form;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.open;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.read;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.row;
 
 import com.valtarex.dsview.external.nmmapi.controller.FormData;
-import com.valtarex.genericPduPlugin.helpers.PluginSnmpHelper;
-import com.valtarex.standin.pdu.PduAgentFixture;
 import com.valtarex.standin.server.CardRunner;
-import com.valtarex.standin.server.ExampleServer;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -22,65 +21,29 @@ import org.junit.Test;
 
 /**
  * The receptacle, sensor, notification, syslog and SNMP access cards on the PDU of
- * src/test/resources/cards-part2-data.txt, run as the example server's card command runs them; each
- * test starts from the data file's values.
+ * src/test/resources/receptacles-sensors-data.txt, run as the example server's card command runs
+ * them; each test starts from the data file's values.
  */
-public class CardsPart2Test
+public class ReceptacleSensorAgentCardsTest
 {
-    private static final String DATA_FILE = "src/test/resources/cards-part2-data.txt";
-
-    private static ExampleServer s_server;
+    private static final String DATA_FILE = "src/test/resources/receptacles-sensors-data.txt";
 
     @BeforeClass
     public static void startServer() throws Exception
     {
-        System.setProperty("pdu.data", DATA_FILE);
-        PduAgentFixture.start(DATA_FILE);
-        s_server = new ExampleServer();
-        s_server.start(PduAgentFixture.getAddress().getHostAddress());
+        CardsFixture.start(DATA_FILE);
     }
 
     @Before
     public void reloadData() throws Exception
     {
-        PduAgentFixture.start(DATA_FILE);
+        CardsFixture.reload();
     }
 
     @AfterClass
     public static void stopAgent() throws Exception
     {
-        System.clearProperty("pdu.data");
-        PduAgentFixture.stop();
-    }
-
-    private static CardRunner open(String controller, String... steps) throws Exception
-    {
-        CardRunner card = new CardRunner(s_server.getApplianceMap(), controller, new PrintStream(OutputStream.nullOutputStream()));
-        for (String step : steps)
-        {
-            card.step(step);
-        }
-        return card;
-    }
-
-    private static FormData form(CardRunner card)
-    {
-        return card.getControllerData().getCardForm();
-    }
-
-    private static String cardId(CardRunner card)
-    {
-        return card.getControllerData().getCardId();
-    }
-
-    private static List row(CardRunner card, String list, String key)
-    {
-        return (List) form(card).getRows(list).get(key);
-    }
-
-    private static Object read(String var) throws Exception
-    {
-        return PluginSnmpHelper.getMibData(s_server.getApplianceMap(), Collections.singletonList(var)).get(var);
+        CardsFixture.stop();
     }
 
     private static void assertHidden(FormData fd, boolean bHidden, String... prompts)
