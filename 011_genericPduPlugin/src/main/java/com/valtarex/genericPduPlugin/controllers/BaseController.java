@@ -464,20 +464,16 @@ public class BaseController
     }
 
     /**
-     * Each sensor threshold group that the form shows (tempF, tempC, humidity, diffPressure) must
-     * keep Over Alarm &gt; Over Warning &gt; Under Warning &gt; Under Alarm; a missing or non-numeric
-     * value counts as 0, -1, -2 and -3. On failure the thresholds card stays as with
-     * thresholdRuleCheck.
+     * Each sensor threshold group (tempF, tempC, humidity, diffPressure) must keep Over Alarm &gt;
+     * Over Warning &gt; Under Warning &gt; Under Alarm; a missing or non-numeric value counts as 0,
+     * -1, -2 and -3, so a hidden group (whose prompts hold no value) passes. On failure the
+     * thresholds card stays as with thresholdRuleCheck.
      */
     protected boolean sensorRuleCheck()
     {
         FormData fd = getControllerData().getCardForm();
         for (String group : new String[] {"tempF", "tempC", "humidity", "diffPressure"})
         {
-            if (fd.isHidden(group + "OverAlarm"))
-            {
-                continue;
-            }
             float overAlarm = parse(fd, group + "OverAlarm", 0f);
             float overWarning = parse(fd, group + "OverWarning", -1f);
             float underWarning = parse(fd, group + "UnderWarning", -2f);
