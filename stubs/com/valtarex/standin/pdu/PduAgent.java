@@ -207,7 +207,8 @@ public class PduAgent implements CommandResponder
             case 67:
                 return new TimeTicks(Long.parseLong(szValue));
             default:
-                return new OctetString(szValue);
+                // a physical address is written "00:09:F5:01:02:03" and sent as its six bytes
+                return "PhysAddress".equals(mibObject.getSyntaxName()) ? OctetString.fromHexString(szValue, ':') : new OctetString(szValue);
         }
     }
 

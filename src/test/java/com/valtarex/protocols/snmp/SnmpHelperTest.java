@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import com.valtarex.standin.pdu.PduAgentFixture;
 
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -59,7 +60,7 @@ public class SnmpHelperTest
             {
                 return(values);
             }
-            values.add(vb.getName().substring(IF_PHYS_ADDRESS.length() + 1) + "=" + vb.getStringValue());
+            values.add(vb.getName().substring(IF_PHYS_ADDRESS.length() + 1) + "=" + HexFormat.ofDelimiter(":").withUpperCase().formatHex(vb.getOctetStringValue()));
             szOid = vb.getName();
         }
     }

@@ -46,7 +46,15 @@ public class MibObject
     }
 
     /**
-     * The SNMP tag of the syntax: 2 INTEGER/Integer32, 4 OCTET STRING/DisplayString, 6 OBJECT
+     * The syntax as the file names it.
+     */
+    public String getSyntaxName()
+    {
+        return(m_szSyntaxName);
+    }
+
+    /**
+     * The SNMP tag of the syntax: 2 INTEGER/Integer32, 4 OCTET STRING/DisplayString/PhysAddress, 6 OBJECT
      * IDENTIFIER, 64 IpAddress, 65 Counter32, 66 Gauge32/Unsigned32, 67 TimeTicks; 5 for any other.
      */
     public int getSyntax()
@@ -58,6 +66,7 @@ public class MibObject
                 return(2);
             case "OCTET STRING":
             case "DisplayString":
+            case "PhysAddress":
                 return(4);
             case "OBJECT IDENTIFIER":
                 return(6);

@@ -17,6 +17,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,8 @@ import java.util.Map;
  * "name[1][][]" the column under the fixed leading index part. A dotted OID without brackets is the
  * instance itself. Values follow the syntax of the answer: INTEGER gives Integer (the label when the
  * MIB object is enumerated), Counter32, Gauge32 and TimeTicks give Long, strings, OIDs and IP
- * addresses give String, a missing instance gives null.
+ * addresses give String (a PhysAddress as colon-separated hex, "00:09:F5:01:02:03"), a missing
+ * instance gives null.
  */
 public class PluginSnmpConnection
 {
@@ -279,6 +281,12 @@ public class PluginSnmpConnection
                 case 67:
                     return Long.valueOf(vb.getUnsignedValue());
                 case 4:
+                    MibObject moString = MibXmlLoader.findByOid(vb.getName());
+                    if (moString != null && "PhysAddress".equals(moString.getSyntaxName()))
+                    {
+                        return HexFormat.ofDelimiter(":").withUpperCase().formatHex(vb.getOctetStringValue());
+                    }
+                    return vb.getStringValue();
                 case 6:
                 case 64:
                     return vb.getStringValue();
