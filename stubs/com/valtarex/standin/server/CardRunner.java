@@ -14,8 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * ExampleServer's command {@code card <controller> [steps]}: the controller (pduOverview or
- * pduOverviewController) opens its card (card and form id FORMID) on the appliance; each step then
+ * ExampleServer's command {@code card <controller> [unit] [steps]}: the controller (pduOverview or
+ * pduOverviewController) opens its card (card and form id FORMID) on the unit (name or AvctOid), by
+ * default the appliance; each step then
  * runs and the card is printed (hidden prompts and section labels apart). A settings controller's form
  * (FORMID ending in Settings) opens on the thresholds card, for the rows of deck.selectedItems. Steps:
  * <pre>
@@ -36,10 +37,15 @@ public class CardRunner
     private ControllerData m_cd;
     private PrintStream m_out;
 
-    public static void run(Map entityMap, String[] args) throws Exception
+    /**
+     * args: the controller, optionally the unit to open the card for (its name or AvctOid; the
+     * appliance when the next argument names no unit), then the steps.
+     */
+    public static void run(ExampleServer server, String[] args) throws Exception
     {
-        CardRunner runner = new CardRunner(entityMap, args[0], System.out);
-        for (int i = 1; i < args.length; i++)
+        Map entityMap = (args.length > 1) ? server.findUnit(args[1]) : null;
+        CardRunner runner = new CardRunner(entityMap != null ? entityMap : server.getApplianceMap(), args[0], System.out);
+        for (int i = (entityMap != null) ? 2 : 1; i < args.length; i++)
         {
             runner.step(args[i]);
         }

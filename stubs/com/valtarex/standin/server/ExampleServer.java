@@ -28,7 +28,8 @@ import java.util.TreeMap;
  * The SNMP and web settings of the appliance come from the '@' settings of the PDU stand-in's data
  * file (system property pdu.data, default stubs/pdu-data.txt); -Dsnmp.version=v3 uses its v3 user
  * instead of the communities. The units are kept in NmmServer with the entity map keys of Unit,
- * the appliance first (AvctOid 1), then each connection's user unit.
+ * the appliance first (AvctOid 1), then each connection's user unit; a cascaded PDU (connection
+ * type 4) with the address and settings of the appliance it is reached by.
  */
 public class ExampleServer
 {
@@ -63,7 +64,7 @@ public class ExampleServer
                 TrapPowerCommands.power(server, cmdArgs);
                 break;
             case "card":
-                CardRunner.run(server.getApplianceMap(), cmdArgs);
+                CardRunner.run(server, cmdArgs);
                 break;
             case "push":
                 PushCommand.push(server, cmdArgs);
@@ -165,7 +166,7 @@ public class ExampleServer
 
     /**
      * Keeps the unit as an entity map (after the plug-in's adjustData), then the user units of its
-     * connections, each with its mapping to this unit.
+     * connections, each with its mapping to this unit; a cascaded PDU with this unit's settings.
      */
     private void keepUnit(DiscoveredUnit du, Map info, Map mapping)
     {
@@ -201,7 +202,7 @@ public class ExampleServer
             userMapping.put(Unit.KEY_TARGET_OID, oid);
             userMapping.put(Unit.KEY_TARGET_PORT, Integer.valueOf(dc.getTargetPort()));
             userMapping.put(Unit.KEY_TARGET_PORT_LABEL, dc.getTargetPortLabel());
-            keepUnit(dc.getUserUnit(), null, userMapping);
+            keepUnit(dc.getUserUnit(), dc.getType() == 4 ? info : null, userMapping);
         }
     }
 

@@ -48,6 +48,14 @@ public final class CardsFixture
     }
 
     /**
+     * The entity map of a unit kept by the server, by name or AvctOid.
+     */
+    public static Map unit(String nameOrOid)
+    {
+        return s_server.findUnit(nameOrOid);
+    }
+
+    /**
      * Opens the controller's card on the unit of the entity map and runs the steps on it.
      */
     public static CardRunner open(Map entityMap, String controller, String... steps) throws Exception

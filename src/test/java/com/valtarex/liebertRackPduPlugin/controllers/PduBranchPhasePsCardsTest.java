@@ -2,24 +2,21 @@ package com.valtarex.liebertRackPduPlugin.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.applianceMap;
 import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.form;
 import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.open;
 import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.read;
 import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.row;
+import static com.valtarex.liebertRackPduPlugin.controllers.CardsFixture.unit;
 
-import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.standin.pdu.PduAgentFixture;
 import com.valtarex.standin.server.CardRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
@@ -168,11 +165,13 @@ public class PduBranchPhasePsCardsTest
     }
 
     @Test
-    public void failedSetShowsErrorGeneral() throws Exception
+    public void passedRuleCheckClearsTheWarningOfAFailedOne() throws Exception
     {
-        CardRunner card = open("branchOverview", "branchList=1.1", "thresholds", "currentUnderAlarm=abc", "saveThresholds");
-        assertEquals("errorGeneral", card.getControllerData().getCardId());
-        assertTrue(form(card).getPropertyValue("errorMessage").contains("abc"));
+        CardRunner card = open("branchSettings", "deck.selectedItems=2.1", "currentOverAlarm=abc", "saveThresholds",
+                               "currentOverAlarm=81", "saveThresholds");
+        assertEquals(81L, read("branchCurrentOverAlarm[2.1]"));
+        assertTrue(form(card).isHidden("warning"));
+        assertTrue(form(card).isHidden("errorMessage"));
     }
 
     @Test
@@ -193,12 +192,13 @@ public class PduBranchPhasePsCardsTest
     }
 
     @Test
-    public void cascadePduCardListsItsOwnRows() throws Exception
+    public void cardsOnTheUnitsKeptByTheServer() throws Exception
     {
-        Map cascade = new HashMap(applianceMap());
-        cascade.put(Unit.KEY_CATEGORY, Integer.valueOf(3));
-        cascade.put(Unit.KEY_EXT_PROPERTIES, Collections.singletonMap("genericPduOutletIdx", "2"));
-        assertEquals("[2.1]", form(open(cascade, "branchOverview")).getRows("branchList").keySet().toString());
+        assertEquals("[2.1]", form(open(unit("PDU-B"), "branchOverview")).getRows("branchList").keySet().toString());
+        // an outlet has no SNMP settings of its own: the read fails and the error card tells why
+        CardRunner card = open(unit("Web server"), "pduOverview");
+        assertEquals("errorGeneral", card.getControllerData().getCardId());
+        assertNotNull(form(card).getPropertyValue("errorMessage"));
     }
 
     @Test

@@ -241,9 +241,13 @@ public class ReceptacleSensorAgentCardsTest
     @Test
     public void sensorSettingsSaveInTenths() throws Exception
     {
-        CardRunner card = open("sensorSettings", "deck.selectedItems=1.1.1", "tempFOverAlarm=96.5", "name=Outlet air", "saveThresholds");
+        CardRunner card = open("sensorSettings", "deck.selectedItems=1.1.1", "tempFOverAlarm=96.5", "name=Outlet air",
+                               "tempFUnderAlarm=", "tempFUnderWarning=abc", "saveThresholds");
         assertEquals("setThresholds", cardId(card));
         assertEquals(965, read("envSensorTempFOverAlarm[1.1.1]"));
+        // a blank or non-numeric threshold is left as it is
+        assertEquals(500, read("envSensorTempFUnderAlarm[1.1.1]"));
+        assertEquals(590, read("envSensorTempFUnderWarning[1.1.1]"));
         assertEquals(350, read("envSensorTempCOverAlarm[1.1.1]"));
         assertEquals("Outlet air", read("envSensorName[1.1.1]"));
     }
@@ -282,6 +286,18 @@ public class ReceptacleSensorAgentCardsTest
         assertEquals("syslogIPV4Overview", cardId(card));
         assertEquals("[127.0.0.26, 514, enabled]", row(card, "syslogIPV4List", "2").toString());
         assertEquals("127.0.0.23", read("syslogIPV4Address[1]"));
+    }
+
+    @Test
+    public void syslogIpv4AddressThatIsNoNumericAddressIsRefused() throws Exception
+    {
+        for (String address : new String[] {"", "localhost"})
+        {
+            CardRunner card = open("syslogIPV4Overview", "syslogIPV4List=2", "iPV4syslog", "address=" + address, "save");
+            assertEquals("errorGeneral", cardId(card));
+            assertTrue(form(card).getPropertyValue("errorMessage").startsWith("Invalid value " + address + " for syslogIPV4Address"));
+        }
+        assertEquals("127.0.0.24", read("syslogIPV4Address[2]"));
     }
 
     @Test

@@ -381,14 +381,17 @@ public class BaseController
     }
 
     /**
-     * Shows the errorGeneral card with the exception's message as the deck's errorMessage.
+     * Shows the errorGeneral card with the exception's message as the deck's and the card form's
+     * errorMessage.
      */
     protected void handleException(Exception ex)
     {
         Trace.logError(TRACE_CONTEXT + ":handleException", ex.toString(), ex);
         ControllerData cd = getControllerData();
         cd.setCardId(CARD_ERROR);
-        cd.getDeckForm().setPropertyValue("errorMessage", ex.getMessage() == null ? ex.toString() : ex.getMessage());
+        String message = ex.getMessage() == null ? ex.toString() : ex.getMessage();
+        cd.getDeckForm().setPropertyValue("errorMessage", message);
+        cd.getCardForm().setPropertyValue("errorMessage", message);
     }
 
     /**
@@ -402,7 +405,8 @@ public class BaseController
     /**
      * Writes, for each row of the form's selectedItems, the values of the prompts that have a var,
      * are editable and are not hidden, as the controller's manipulateDataBeforeSet leaves them; all
-     * in one set. A failure shows the errorGeneral card.
+     * in one set. A blank or non-numeric value of a numeric, non-enumerated object adds no key, so
+     * the others are written. A failure shows the errorGeneral card.
      *
      * @return true when the values were written
      */
@@ -420,7 +424,8 @@ public class BaseController
             {
                 for (PanelDefinition.Item prompt : section.getPrompts())
                 {
-                    if (prompt.getVar() != null && !"label".equals(prompt.getKind()) && !fd.isHidden(prompt.getName()))
+                    if (prompt.getVar() != null && !"label".equals(prompt.getKind()) && !fd.isHidden(prompt.getName())
+                        && !(isNumeric(prompt.getVar()) && Float.isNaN(parse(fd, prompt.getName(), Float.NaN))))
                     {
                         mibValueMap.put(prompt.getVar() + "[" + idx + "]", fd.getPropertyValue(prompt.getName()));
                     }
@@ -444,9 +449,19 @@ public class BaseController
     }
 
     /**
+     * True for an object that takes a number only: INTEGER without enumeration, Counter32, Gauge32,
+     * Unsigned32 or TimeTicks.
+     */
+    private static boolean isNumeric(String var)
+    {
+        MibObject mo = MibXmlLoader.find(var);
+        return mo != null && !mo.isEnumerated() && Arrays.asList(2, 65, 66, 67).contains(mo.getSyntax());
+    }
+
+    /**
      * The current thresholds must keep Over Alarm &gt; Over Warning &gt; Under Alarm; a missing or
      * non-numeric value counts as 0, -1 and -2. On failure the thresholds card stays with a warning
-     * and the rule as the deck's errorMessage.
+     * and the rule as the deck's errorMessage; a check that passes clears them.
      */
     protected boolean thresholdRuleCheck()
     {
@@ -460,7 +475,7 @@ public class BaseController
             ruleFailed("Over Current Alarm Threshold (%) > Over Current Warning Threshold (%) > Under Current Alarm Threshold (%)");
             return false;
         }
-        return true;
+        return rulePassed();
     }
 
     /**
@@ -484,7 +499,7 @@ public class BaseController
                 return false;
             }
         }
-        return true;
+        return rulePassed();
     }
 
     private static float parse(FormData fd, String prompt, float defaultValue)
@@ -502,6 +517,16 @@ public class BaseController
             }
         }
         return defaultValue;
+    }
+
+    /**
+     * Clears the warning and the rule that a failed check left on the card.
+     */
+    private boolean rulePassed()
+    {
+        getControllerData().getCardForm().setPropertyValue("warning", "");
+        getControllerData().getDeckForm().setPropertyValue("errorMessage", "");
+        return true;
     }
 
     private void ruleFailed(String rule)
