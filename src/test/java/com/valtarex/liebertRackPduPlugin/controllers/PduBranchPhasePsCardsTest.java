@@ -165,11 +165,11 @@ public class PduBranchPhasePsCardsTest
     }
 
     @Test
-    public void passedRuleCheckClearsTheWarningOfAFailedOne() throws Exception
+    public void goodSaveClearsTheWarningOfAFailedCheck() throws Exception
     {
-        CardRunner card = open("branchSettings", "deck.selectedItems=2.1", "currentOverAlarm=abc", "saveThresholds",
-                               "currentOverAlarm=81", "saveThresholds");
-        assertEquals(81L, read("branchCurrentOverAlarm[2.1]"));
+        CardRunner card = open("psSettings", "deck.selectedItems=2.1", "currentOverAlarm=abc", "saveThresholds",
+                               "currentOverAlarm=95", "saveThresholds");
+        assertEquals(95L, read("psNeutralOverAlarm[2.1]"));
         assertTrue(form(card).isHidden("warning"));
         assertTrue(form(card).isHidden("errorMessage"));
     }

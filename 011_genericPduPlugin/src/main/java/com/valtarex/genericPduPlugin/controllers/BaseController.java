@@ -406,7 +406,8 @@ public class BaseController
      * Writes, for each row of the form's selectedItems, the values of the prompts that have a var,
      * are editable and are not hidden, as the controller's manipulateDataBeforeSet leaves them; all
      * in one set. A blank or non-numeric value of a numeric, non-enumerated object adds no key, so
-     * the others are written. A failure shows the errorGeneral card.
+     * the others are written. A failure shows the errorGeneral card; a save that works clears the
+     * card's warning.
      *
      * @return true when the values were written
      */
@@ -445,6 +446,9 @@ public class BaseController
             handleException(e);
             return false;
         }
+        // the warning and the rule that a failed threshold check left no longer apply
+        fd.setPropertyValue("warning", "");
+        cd.getDeckForm().setPropertyValue("errorMessage", "");
         return true;
     }
 
@@ -461,7 +465,7 @@ public class BaseController
     /**
      * The current thresholds must keep Over Alarm &gt; Over Warning &gt; Under Alarm; a missing or
      * non-numeric value counts as 0, -1 and -2. On failure the thresholds card stays with a warning
-     * and the rule as the deck's errorMessage; a check that passes clears them.
+     * and the rule as the deck's errorMessage.
      */
     protected boolean thresholdRuleCheck()
     {
@@ -475,7 +479,7 @@ public class BaseController
             ruleFailed("Over Current Alarm Threshold (%) > Over Current Warning Threshold (%) > Under Current Alarm Threshold (%)");
             return false;
         }
-        return rulePassed();
+        return true;
     }
 
     /**
@@ -499,7 +503,7 @@ public class BaseController
                 return false;
             }
         }
-        return rulePassed();
+        return true;
     }
 
     private static float parse(FormData fd, String prompt, float defaultValue)
@@ -517,16 +521,6 @@ public class BaseController
             }
         }
         return defaultValue;
-    }
-
-    /**
-     * Clears the warning and the rule that a failed check left on the card.
-     */
-    private boolean rulePassed()
-    {
-        getControllerData().getCardForm().setPropertyValue("warning", "");
-        getControllerData().getDeckForm().setPropertyValue("errorMessage", "");
-        return true;
     }
 
     private void ruleFailed(String rule)
