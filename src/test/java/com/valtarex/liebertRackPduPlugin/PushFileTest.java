@@ -2,13 +2,19 @@ package com.valtarex.liebertRackPduPlugin;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valtarex.genericPduPlugin.nmms.model.Unit;
+import com.valtarex.liebertRackPduPlugin.nmms.pushpull.PushFirmwareFiles;
 import com.valtarex.standin.pdu.PduAgentFixture;
 import com.valtarex.standin.pdu.PduWebPage;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,5 +85,34 @@ public class PushFileTest
                                                  "@webFwUpdateInProgress = true"));
         Map result = push(data.getPath(), PduAgentFixture.getSetting("webPassword"));
         assertEquals("task.migrate.status.flash.result.18", result.get("AvctFileStatus"));
+    }
+
+    @Test
+    public void pollOfAnEmptyPageWhileTheUnitRestartsPollsAgain() throws Exception
+    {
+        // the unit's page: idle for the two checks, then empty once, then the failed upgrade
+        String idle = "deviceInfo.fwUpdateInProgress=false;deviceInfo.fwFlashCorrupt=false;deviceInfo.percentComplete=0;"
+                      + "deviceInfo.statusString=Ready;";
+        Deque<String> pages = new ArrayDeque<String>(Arrays.asList(idle, idle, "", idle.replace("Corrupt=false", "Corrupt=true")
+                                                                                    .replace("Ready", "Flash corrupt")));
+        HttpServer server = HttpServer.create(new InetSocketAddress(PduAgentFixture.getAddress(), 80), 0);
+        server.createContext("/firmware/tftpDownload", exchange -> {
+            byte[] page = ("GET".equals(exchange.getRequestMethod()) ? pages.poll() : "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length == 0 ? -1 : page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try
+        {
+            Map entityMap = PduAgentFixture.entityMap();
+            PushFirmwareFiles push = new PushFirmwareFiles(PduAgentFixture.getAddress().getHostAddress(), "admin", "pass",
+                                                           new Unit(null, entityMap));
+            assertEquals("Flash corrupt", push.updateFirmware("firmware.bin"));
+        }
+        finally
+        {
+            server.stop(0);
+        }
     }
 }

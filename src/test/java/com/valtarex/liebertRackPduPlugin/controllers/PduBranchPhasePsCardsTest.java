@@ -89,7 +89,16 @@ public class PduBranchPhasePsCardsTest
         assertEquals(230L, row.get(4));
         assertEquals("1234.5", row.get(8));
         assertEquals("---", row.get(12));
-        assertEquals("---", row(card, "psList", "2.1").get(9));
+        assertEquals("------", "" + row(card, "psList", "2.1").get(4) + row(card, "psList", "2.1").get(9));
+    }
+
+    @Test
+    public void eachDeckKeepsTheScopeOfItsOwnSelection() throws Exception
+    {
+        CardRunner card = open("psOverview", "psList=1.1,2.1", "thresholds");
+        open("psOverview", "psList=1.1", "thresholds");
+        card.step("deck.selectedItems=1.1,2.1");
+        assertEquals("(multiple)", form(card).getPropertyValue("label"));
     }
 
     @Test

@@ -142,6 +142,11 @@ public class ReceptacleSensorAgentCardsTest
         card.step("thresholds");
         assertHidden(form(card), false, "onDelay", "pwrUpState", "criticality");
         assertHidden(form(card), true, "thresholdHeader", "currentOverAlarm", "currentUnderAlarm");
+
+        // another deck's selection leaves this deck's card as it is
+        open("receptacleOverview", "receptacleList=1.2.2", "thresholds");
+        card.step("deck.selectedItems=1.2.1");
+        assertHidden(form(card), true, "thresholdHeader", "currentOverAlarm");
     }
 
     @Test
@@ -161,15 +166,15 @@ public class ReceptacleSensorAgentCardsTest
         assertEquals("Srv~7", read("rcpName[1.2.2]"));
         assertEquals(65L, read("rcpCurrentOverWarn[1.1.10]"));
 
-        // a start of 0 carries on with the base name and number of the last run
+        // a start of 0 carries on with the number of the last run, under the name given now
         card.step("receptacleList=1.1.2,1.1.1");
         card.step("thresholds");
         card.step("nameMultiple=Other");
         card.step("nameAutoIndexEnable=true");
         card.step("nameAutoIndexStart=0");
         card.step("saveThresholds");
-        assertEquals("Srv~8", read("rcpName[1.1.1]"));
-        assertEquals("Srv~9", read("rcpName[1.1.2]"));
+        assertEquals("Other~8", read("rcpName[1.1.1]"));
+        assertEquals("Other~9", read("rcpName[1.1.2]"));
     }
 
     @Test
@@ -193,6 +198,9 @@ public class ReceptacleSensorAgentCardsTest
         assertEquals("setThresholds", cardId(card));
         assertEquals("Top", read("rcpUserTag2[1.1.2]"));
         assertEquals("off", read("rcpPwrUpState[1.1.2]"));
+
+        card.step("deck.selectedItems=1.1.1,1.1.2");
+        assertHidden(form(card), true, "nameSingle", "userTag1");
     }
 
     @Test
@@ -236,6 +244,9 @@ public class ReceptacleSensorAgentCardsTest
         card.step("deck.selectedItems=1.3.1");
         assertHidden(form(card), true, "tempHeader", "humidityOverAlarm", "cntctClosureConfig");
         assertEquals("normally-closed", form(card).getPropertyValue("drClosureConfig"));
+
+        card.step("deck.selectedItems=1.1.1,1.2.1");
+        assertHidden(form(card), true, "type", "name");
     }
 
     @Test

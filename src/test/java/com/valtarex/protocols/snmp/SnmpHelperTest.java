@@ -126,11 +126,15 @@ public class SnmpHelperTest
     @Test
     public void refusedSetReturnsErrorStatus() throws Exception
     {
-        // sysDescr is read-only in the MIB file; the v1 agent answers noSuchName (2) for the first varbind.
+        // sysDescr is read-only in the MIB file; the v1 agent answers noSuchName (2) for the first
+        // varbind, the v3 agent notWritable (17).
         VarBind vb = new VarBind("1.3.6.1.2.1.1.1.0");
         vb.setStringValue("changed");
         SnmpResponse response = SnmpHelper.set(vb, PduAgentFixture.communityPeer());
         assertEquals(2, response.getErrorStatus());
+        assertEquals(1, response.getErrorIndex());
+        response = SnmpHelper.set(vb, PduAgentFixture.v3Peer());
+        assertEquals(17, response.getErrorStatus());
         assertEquals(1, response.getErrorIndex());
     }
 }

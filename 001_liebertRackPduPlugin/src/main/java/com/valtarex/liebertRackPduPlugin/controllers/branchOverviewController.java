@@ -22,16 +22,16 @@ public class branchOverviewController extends BaseOverviewController {
 	private final String TRACE_CONTEXT = getShortClassName(this);
 	public static final String FORMID = "branchOverview";
 	/**
-	 * Shared by all instances. Filled per row by manipulateDataBeforeDisplay on the overview card
-	 * and read by checkCapabilities, so only rows already displayed can be looked up.
+	 * Filled per row by manipulateDataBeforeDisplay on the overview card and read by
+	 * checkCapabilities, so only rows already displayed can be looked up.
 	 */
-	private static HashMap<String, String> m_MibValues = new HashMap<String, String>();
+	private HashMap<String, String> m_MibValues = new HashMap<String, String>();
 	/**
-	 * Shared by all instances. Rebuilt by checkCapabilities and read when the branchSettings form
-	 * is displayed or its fields are hidden.
+	 * Rebuilt by checkCapabilities and read when the branchSettings form is displayed or its
+	 * fields are hidden.
 	 */
-	private static ArrayList<String> m_capabilities = new ArrayList<String>();
-	private static List<String> hidePrompts = new ArrayList<String>();
+	private ArrayList<String> m_capabilities = new ArrayList<String>();
+	private List<String> hidePrompts = new ArrayList<String>();
 
 	//@formatter:off
 	private static List<String> hidePromptAndSection = Collections.emptyList();
@@ -55,8 +55,8 @@ public class branchOverviewController extends BaseOverviewController {
 		
 		Trace.logInfo(TRACE_CONTEXT + ":populateCard", "Entered");
 				
-		// hidePrompts is static and outlives each call, so these two prompts are taken off the
-		// hide list every time the card is filled.
+		// hidePrompts outlives each call, so these two prompts are taken off the hide list every
+		// time the card is filled.
 		hidePrompts.remove("warning");
 		hidePrompts.remove("errorMessage");
 		// Delete the header label for the thresholdRule if not supported by firmware

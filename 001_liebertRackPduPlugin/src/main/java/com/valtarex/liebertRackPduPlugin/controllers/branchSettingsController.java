@@ -20,8 +20,8 @@ public class branchSettingsController extends BaseOverviewController {
 	 * This is separate from the list in branchOverviewController and is rebuilt for each displayed
 	 * row.
 	 */
-	private static ArrayList<String> m_capabilities = new ArrayList<String>();
-	private static List<String> hidePrompts = new ArrayList<String>();
+	private ArrayList<String> m_capabilities = new ArrayList<String>();
+	private List<String> hidePrompts = new ArrayList<String>();
 
 	//@formatter:off
 	private static List<String> hidePromptAndSection = Collections.emptyList();
@@ -43,7 +43,7 @@ public class branchSettingsController extends BaseOverviewController {
 		FormData fd = cd.getCardForm();
 		Trace.logInfo(TRACE_CONTEXT + ":populateCard", "Entered");
 
-		// hidePrompts is static, so these two prompts are taken off it on every call.
+		// hidePrompts outlives each call, so these two prompts are taken off it on every call.
 		hidePrompts.remove("warning");
 		hidePrompts.remove("errorMessage");
 		// Delete the header label for the thresholdRule if not supported by firmware

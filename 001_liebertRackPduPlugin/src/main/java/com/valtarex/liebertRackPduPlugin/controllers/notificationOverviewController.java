@@ -17,9 +17,9 @@ public class notificationOverviewController extends BaseOverviewController {
 	private final String TRACE_CONTEXT = getShortClassName(this);
 	public static final String FORMID = "notificationOverview";
 	/**
-	 * hidePrompts is static and shared by all instances.
+	 * hidePrompts outlives each call of populateCard.
 	 */
-	private static List<String> hidePrompts = new ArrayList<String>();
+	private List<String> hidePrompts = new ArrayList<String>();
 	private static List<String> hidePromptAndSection = new ArrayList<String>();
 	
 	// this will load the XML definition into memory

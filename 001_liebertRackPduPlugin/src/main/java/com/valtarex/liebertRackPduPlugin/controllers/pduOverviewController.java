@@ -19,12 +19,11 @@ public class pduOverviewController extends BaseOverviewController {
 	private final String TRACE_CONTEXT = getShortClassName(this);
 	public static final String FORMID = "pduOverview";
 	/**
-	 * Shared by all instances. Holds "pduLabel[key]" from column 0 of each displayed row for
-	 * checkScope.
+	 * Holds "pduLabel[key]" from column 0 of each displayed row for checkScope.
 	 */
-	private static HashMap<String, String> m_MibValues = new HashMap<String, String>();
-	private static ArrayList<String> m_pduScope = new ArrayList<String>();
-	private static List<String> hidePrompts = new ArrayList<String>();
+	private HashMap<String, String> m_MibValues = new HashMap<String, String>();
+	private ArrayList<String> m_pduScope = new ArrayList<String>();
+	private List<String> hidePrompts = new ArrayList<String>();
 	private static List<String> hidePromptAndSection	= new ArrayList<String>();
 
 	// this will load the XML definitions into memory

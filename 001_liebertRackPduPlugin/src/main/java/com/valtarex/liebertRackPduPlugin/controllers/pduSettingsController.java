@@ -18,8 +18,8 @@ public class pduSettingsController extends BaseOverviewController {
 	/**
 	 * This is separate from the overview list and is cleared for each displayed row.
 	 */
-	private static ArrayList<String> m_pduScope = new ArrayList<String>();
-	private static List<String> hidePrompts = new ArrayList<String>();
+	private ArrayList<String> m_pduScope = new ArrayList<String>();
+	private List<String> hidePrompts = new ArrayList<String>();
 	private static List<String> hidePromptAndSection	= new ArrayList<String>();
 
 	// this will load the XML definition into memory
@@ -38,7 +38,7 @@ public class pduSettingsController extends BaseOverviewController {
 		FormData fd = cd.getCardForm();
 		Trace.logInfo(TRACE_CONTEXT + ":populateCard", "Entered");
 		
-		// hidePrompts is static, so these two prompts are removed from it on every call.
+		// hidePrompts outlives each call, so these two prompts are removed from it on every call.
 		hidePrompts.remove("warning");
 		hidePrompts.remove("errorMessage");
 		

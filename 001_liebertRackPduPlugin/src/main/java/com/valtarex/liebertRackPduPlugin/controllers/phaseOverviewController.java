@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Overview card for the phase table; it also serves the phaseSettings form reached from it. All
- * state is static, so every instance shares the same cache and scope lists.
+ * Overview card for the phase table; it also serves the phaseSettings form reached from it. Its
+ * cache and scope lists belong to this instance, the deck it serves.
  */
 public class phaseOverviewController extends BaseOverviewController
 {
@@ -28,14 +28,14 @@ public class phaseOverviewController extends BaseOverviewController
      * are displayed and read later by checkScope. It is never cleared, so entries from earlier
      * displays stay.
      */
-    private static HashMap<String, String> m_MibValues = new HashMap<String, String>(  );
+    private HashMap<String, String> m_MibValues = new HashMap<String, String>(  );
     /**
      * Holds "pdu1".."pdu4" for the selected rows, plus "multiple" when more than one distinct PDU
      * is selected. The phase list below follows the same pattern with "phase1".."phase3".
      */
-    private static ArrayList<String> m_pduIdx = new ArrayList<String>();
-    private static ArrayList<String> m_phaseIdx = new ArrayList<String>();
-    private static List<String> hidePrompts = new ArrayList<String>(  );
+    private ArrayList<String> m_pduIdx = new ArrayList<String>();
+    private ArrayList<String> m_phaseIdx = new ArrayList<String>();
+    private List<String> hidePrompts = new ArrayList<String>(  );
     /**
      * This list is immutable: adding to it throws UnsupportedOperationException.
      */
@@ -62,8 +62,8 @@ public class phaseOverviewController extends BaseOverviewController
         ControllerData cd = getControllerData(  );
 
         Trace.logInfo( TRACE_CONTEXT + ":populateCard", "Entered" );
-        // hidePrompts is static and outlives each call, so these two names are dropped before the
-        // list goes to hideThresholdRule.
+        // hidePrompts outlives each call, so these two names are dropped before the list goes to
+        // hideThresholdRule.
         hidePrompts.remove("warning");
         hidePrompts.remove("errorMessage");
         hideThresholdRule(hidePrompts);

@@ -11,16 +11,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Settings form for a single phase row. It rebuilds its own static scope from the row index on
- * every display, separate from the overview controller's lists.
+ * Settings form for a single phase row. It rebuilds its own scope from the row index on every
+ * display, separate from the overview controller's lists.
  */
 public class phaseSettingsController extends BaseOverviewController
 {
     private final String TRACE_CONTEXT = getShortClassName( this );
     public final static String FORMID = "phaseSettings";
-    private static ArrayList<String> m_pduIdx = new ArrayList<String>();
-    private static ArrayList<String> m_phaseIdx = new ArrayList<String>();
-    private static List<String> hidePrompts = new ArrayList<String>(  );
+    private ArrayList<String> m_pduIdx = new ArrayList<String>();
+    private ArrayList<String> m_phaseIdx = new ArrayList<String>();
+    private List<String> hidePrompts = new ArrayList<String>(  );
     private static List<String> hidePromptAndSection = new ArrayList<String>(  );
       
     
@@ -43,8 +43,8 @@ public class phaseSettingsController extends BaseOverviewController
 
 	Trace.logInfo( TRACE_CONTEXT + ":populateCard", "Entered" );
 
-        // hidePrompts is static and outlives each call, so these names are dropped before the list
-        // goes to hideThresholdRule.
+        // hidePrompts outlives each call, so these names are dropped before the list goes to
+        // hideThresholdRule.
         hidePrompts.remove("warning");
         hidePrompts.remove("errorMessage");
         hideThresholdRule(hidePrompts);
@@ -115,16 +115,16 @@ public class phaseSettingsController extends BaseOverviewController
         tmp = (String) mibValues.get( "line" ); 
         if ( null != tmp  )
    	{
-            // Map the line label to the phase id
-            if ( tmp.matches( "Line 1" ) && ! m_phaseIdx.contains( "phase1" ) )
+            // Map the line number, the third index part, to the phase id
+            if ( tmp.matches( "1" ) && ! m_phaseIdx.contains( "phase1" ) )
             {
                  m_phaseIdx.add( "phase1" );
             }
-            if ( tmp.matches( "Line 2" ) && ! m_phaseIdx.contains( "phase2" ) )
+            if ( tmp.matches( "2" ) && ! m_phaseIdx.contains( "phase2" ) )
             {
                  m_phaseIdx.add( "phase2" );
             }
-            if ( tmp.matches( "Line 3" ) && ! m_phaseIdx.contains( "phase3" ) )
+            if ( tmp.matches( "3" ) && ! m_phaseIdx.contains( "phase3" ) )
             {
                  m_phaseIdx.add( "phase3" );
             }

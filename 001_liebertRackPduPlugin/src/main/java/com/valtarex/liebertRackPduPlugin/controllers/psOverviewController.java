@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Overview card for the power supply table; it also serves the psSettings form. Its cache and
- * scope are static and shared across instances.
+ * scope belong to this instance, the deck it serves.
  */
 public class psOverviewController extends BaseOverviewController
 {
@@ -28,13 +28,13 @@ public class psOverviewController extends BaseOverviewController
      * Cache keyed "psID[rowKey]" and "psWiring[rowKey]". It is filled during display and read by
      * checkScope, and is never cleared.
      */
-    private static HashMap<String, String> m_MibValues = new HashMap<String, String>(  );
+    private HashMap<String, String> m_MibValues = new HashMap<String, String>(  );
     /**
      * This one list mixes the ids "ps1".."ps4" with the markers "multiple" and "neutral not
      * supported". Readers test it only with contains.
      */
-    private static ArrayList<String> m_psScope = new ArrayList<String>();
-    private static List<String> hidePrompts = new ArrayList<String>(  );
+    private ArrayList<String> m_psScope = new ArrayList<String>();
+    private List<String> hidePrompts = new ArrayList<String>(  );
     private static List<String> hidePromptAndSection = Collections.emptyList(  );
  
     
@@ -55,8 +55,8 @@ public class psOverviewController extends BaseOverviewController
         ControllerData cd = getControllerData(  );
 
         Trace.logInfo( TRACE_CONTEXT + ":populateCard", "Entered" );
-        // hidePrompts is static and outlives each call, so these names are dropped before the list
-        // goes to hideThresholdRule.
+        // hidePrompts outlives each call, so these names are dropped before the list goes to
+        // hideThresholdRule.
         hidePrompts.remove("warning");
         hidePrompts.remove("errorMessage");
         hideThresholdRule(hidePrompts);
@@ -128,9 +128,17 @@ public class psOverviewController extends BaseOverviewController
 
                 if ( ( row.get( 4 ) != null ) && row.get( 4 ) instanceof Long )
                 {
-                    // This is integer division with no sentinel check. For example, 2305 becomes
-                    // 230 and 65535 becomes 6553.
-                    row.set( 4, ((Long) row.get( 4)) / 10 );
+                    Long value = ( Long )row.get( 4);
+
+                    if ((value).intValue() == 65535 )
+                    {
+                        row.set( 4, "---" );
+                    }
+                    else
+                    {
+                        // This is integer division. For example, 2305 becomes 230.
+                        row.set( 4, value / 10 );
+                    }
                 }    
 
                 if ( ( row.get( 8 ) != null ) && row.get( 8 ) instanceof Long )

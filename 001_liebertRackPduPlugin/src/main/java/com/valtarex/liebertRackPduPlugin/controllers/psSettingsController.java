@@ -12,15 +12,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Settings form for a single power supply. It rebuilds its own static scope from the displayed row
- * on every display.
+ * Settings form for a single power supply. It rebuilds its own scope from the displayed row on
+ * every display.
  */
 public class psSettingsController extends BaseOverviewController
 {
     private final String TRACE_CONTEXT = getShortClassName( this );
     public final static String FORMID = "psSettings";
-    private static ArrayList<String> m_psScope = new ArrayList<String>();
-    private static List<String> hidePrompts = new ArrayList<String>(  );
+    private ArrayList<String> m_psScope = new ArrayList<String>();
+    private List<String> hidePrompts = new ArrayList<String>(  );
     private static List<String> hidePromptAndSection = Collections.emptyList(  );
 
     
@@ -41,8 +41,8 @@ public class psSettingsController extends BaseOverviewController
         FormData fd = cd.getCardForm(  );
 
         Trace.logInfo( TRACE_CONTEXT + ":populateCard", "Entered" );
-        // hidePrompts is static and outlives each call, so these names are dropped before the list
-        // goes to hideThresholdRule.
+        // hidePrompts outlives each call, so these names are dropped before the list goes to
+        // hideThresholdRule.
         hidePrompts.remove("warning");
         hidePrompts.remove("errorMessage");
         hideThresholdRule(hidePrompts);

@@ -38,27 +38,27 @@ public class receptacleOverviewController extends BaseOverviewController
     }
 
     /**
-     * Static, so every instance shares it. Keys are "rcpLabel[idx]" and "rcpCapabilities[idx]".
+     * Keys are "rcpLabel[idx]" and "rcpCapabilities[idx]" of this instance's deck.
      * Display of the overview list fills it, and nothing here removes entries.
      * executeSaveThresholds and checkCapabilities can only see receptacles that have been listed
      * at least once.
      */
-    private static HashMap<String, String> m_MibValues = new HashMap<String, String>();
+    private HashMap<String, String> m_MibValues = new HashMap<String, String>();
     /**
-     * Static tags describing the current selection, rebuilt by checkCapabilities. The settings
+     * Tags describing the current selection, rebuilt by checkCapabilities. The settings
      * branches of manipulateDataBeforeDisplay, manipulateDataBeforeSet and hideFormFields all read
      * it.
      */
-    private static ArrayList<String> m_capabilities =  new ArrayList<String>();
+    private ArrayList<String> m_capabilities =  new ArrayList<String>();
     /**
      * Auto-index state carried between calls to manipulateDataBeforeSet: the next number to append
-     * and the base name captured with the first receptacle.
+     * and the base name of the save.
      */
-    private static Integer m_indexStart = new Integer(0);
-    private static String m_nameBase = null;
+    private Integer m_indexStart = new Integer(0);
+    private String m_nameBase = null;
 
     //Hide Prompts
-    private static List<String> hidePrompts = new ArrayList<String>();
+    private List<String> hidePrompts = new ArrayList<String>();
 
     //Hide Prompt and Section
     private static List<String> hidePromptAndSection = new ArrayList<String>();
@@ -82,12 +82,13 @@ public class receptacleOverviewController extends BaseOverviewController
 
             String result0 = "", result1 = "";
 
-            // The part count comes from arg1, so arg0 must have at least as many parts.
-            for (int i = 0; i < ip1.length; i++)
+            // A label with fewer parts gets "000" for each part it lacks, so "1-2" sorts before
+            // "1-2-3" instead of comparing equal to it.
+            for (int i = 0; i < Math.max(ip0.length, ip1.length); i++)
             {
-                result0 = result0.concat(String.format("%3s", ip0[i])
+                result0 = result0.concat(String.format("%3s", i < ip0.length ? ip0[i] : "")
                         .replace(' ', '0'));
-                result1 = result1.concat(String.format("%3s", ip1[i])
+                result1 = result1.concat(String.format("%3s", i < ip1.length ? ip1[i] : "")
                         .replace(' ', '0'));
             }
 
@@ -411,17 +412,17 @@ public class receptacleOverviewController extends BaseOverviewController
         if (cd.getFormId().equals(receptacleSettingsController.FORMID)
                 && m_capabilities.contains("multiple"))
         {
-            // A non-zero start value begins a new numbering run. The base name is taken from the
-            // name being set for the first receptacle. A non-numeric start value makes parseInt
-            // throw.
+            // A non-zero start value begins a new numbering run; a start of 0 carries on with the
+            // number of the last run. The base name is the name being set in this save. A
+            // non-numeric start value makes parseInt throw.
+            m_nameBase = (String) mibValues.get("rcpName[" + idx + "]");
+
             if (fd.getPropertyNames().contains("nameAutoIndexStart")
                     && !(fd.getPropertyValue("nameAutoIndexStart")
                             .equalsIgnoreCase("0")))
             {
-                receptacleOverviewController.m_indexStart = Integer
+                m_indexStart = Integer
                         .parseInt(fd.getPropertyValue("nameAutoIndexStart"));
-
-                m_nameBase = (String) mibValues.get("rcpName[" + idx + "]");
 
                 // Resetting the field to "0" keeps later receptacles in the same save from
                 // restarting the count.
@@ -438,8 +439,8 @@ public class receptacleOverviewController extends BaseOverviewController
                     // For example, base "Srv" with start 5 names the receptacles "Srv~5", "Srv~6",
                     // and so on, in call order.
                     mibValues.put("rcpName[" + idx + "]", m_nameBase + "~"
-                            + receptacleOverviewController.m_indexStart.toString());
-                    receptacleOverviewController.m_indexStart++;
+                            + m_indexStart.toString());
+                    m_indexStart++;
                 }
 
                 else
@@ -803,7 +804,7 @@ public class receptacleOverviewController extends BaseOverviewController
     }
 
     /**
-     * Rebuilds the static tags from the current selection using the capability text recorded at
+     * Rebuilds the tags from the current selection using the capability text recorded at
      * display time. Receptacles without a recorded entry add no tag.
      */
     public void checkCapabilities()

@@ -5,6 +5,7 @@ import com.valtarex.dsview.external.nmmapi.controller.FormData;
 import com.valtarex.genericPduPlugin.controllers.BaseOverviewController;
 import com.valtarex.genericPduPlugin.controllers.PanelDefinition;
 import com.valtarex.genericPduPlugin.utils.ResourceHandler;
+import com.valtarex.genericPduPlugin.utils.Utils;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.liebertRackPduPlugin.nmms.model.Outlet;
 
@@ -27,15 +28,15 @@ public class receptacleSettingsController extends BaseOverviewController
     }
 
     //Hide Prompts
-    private static List<String> hidePrompts = new ArrayList<String>();
+    private List<String> hidePrompts = new ArrayList<String>();
 
     //Hide Prompt and Section
     private static List<String> hidePromptAndSection = new ArrayList<String>();
 
     /**
-     * Static and shared across instances, and rebuilt from scratch on every display.
+     * Rebuilt from scratch on every display.
      */
-    private static ArrayList<String> m_capabilities = new ArrayList<String>();
+    private ArrayList<String> m_capabilities = new ArrayList<String>();
 
     public void populateCard()
     {
@@ -99,13 +100,13 @@ public class receptacleSettingsController extends BaseOverviewController
         if (!m_capabilities.isEmpty())
             m_capabilities.removeAll(m_capabilities);
 
-        // The list is cleared first, so it holds at most the one tag matching this receptacle's
-        // capability text.
+        // The list is cleared first, so it holds the one tag matching this receptacle's capability
+        // text, and "multiple" when more than one receptacle is selected.
         String capabilities = (String) mibValues.get("capabilities");
 
         if (capabilities != null)
         {
-            if (!m_capabilities.isEmpty())
+            if (Utils.stringToStringList(fd.getPropertyValue("selectedItems")).size() > 1)
                 m_capabilities.add("multiple");
 
             if (capabilities.matches("No Options"))

@@ -56,11 +56,11 @@ public class sensorOverviewController extends BaseOverviewController {
     hidePrompts.add("tempFUnderWarning");
     hidePrompts.add("tempFUnderAlarm");
     
-    // Any exception while populating is logged here and does not reach the caller.
+    // Any exception while populating shows the errorGeneral card and does not reach the caller.
     try {
       populateCard(FORMID, "sensorSettings", hidePrompts, hidePromptAndSection);
     } catch (Exception e) {
-      Trace.logInfo(TRACE_CONTEXT +":manipulateDataBeforeDisplay", e.toString());
+      handleException(e);
     }
 
   }

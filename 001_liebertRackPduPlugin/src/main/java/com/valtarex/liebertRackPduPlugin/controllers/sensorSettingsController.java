@@ -5,6 +5,7 @@ import com.valtarex.dsview.external.nmmapi.controller.FormData;
 import com.valtarex.genericPduPlugin.controllers.BaseController;
 import com.valtarex.genericPduPlugin.controllers.BaseOverviewController;
 import com.valtarex.genericPduPlugin.controllers.PanelDefinition;
+import com.valtarex.genericPduPlugin.utils.Utils;
 import com.valtarex.lib.debug.Trace;
 
 import java.util.ArrayList;
@@ -12,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Controller for the sensorSettings card. The sensor-type list and both hide lists are static, so
- * every instance of this controller shares them.
+ * Controller for the sensorSettings card. The sensor-type list and the hidePrompts list belong to
+ * this instance, the deck it serves.
  */
 public class sensorSettingsController extends BaseOverviewController {
 
@@ -28,10 +29,10 @@ public class sensorSettingsController extends BaseOverviewController {
     public static final String FORMID = "sensorSettings";
 
     // This will get updated with the currentSensorType.
-    private static ArrayList < String> m_sensorType = new ArrayList<>();;
+    private ArrayList < String> m_sensorType = new ArrayList<>();;
     
     // Prompts to hide after the card is populated
-    private static List<String> hidePrompts = new ArrayList<>();
+    private List<String> hidePrompts = new ArrayList<>();
     /**
      * Static and shared. After the base populate, each entry is hidden together with its section
      * label.
@@ -61,7 +62,7 @@ public class sensorSettingsController extends BaseOverviewController {
         // removed.
         hidePrompts.remove("errorMessage");
                         
-        // Runs before the base populate and works on the shared list. The loop below hides
+        // Runs before the base populate and works on this instance's list. The loop below hides
         // whatever the list holds at that point.
         hideThresholdRule(hidePrompts);
         
@@ -173,13 +174,13 @@ public class sensorSettingsController extends BaseOverviewController {
         }
         
         if(!m_sensorType.isEmpty()) {
-            // Empties the shared list, so only this call's type is recorded.
+            // Empties the list, so only this call's type is recorded.
             m_sensorType.removeAll(m_sensorType);
         }
         String sensorType = (String)mibValues.get("type");
         if (sensorType != null) {
-            // Add "multiple" if a sensor type is already recorded
-            if (!m_sensorType.isEmpty()) {
+            // Add "multiple" if more than one sensor is selected
+            if (Utils.stringToStringList(fd.getPropertyValue("selectedItems")).size() > 1) {
                 m_sensorType.add("multiple");
             }
             // String.matches compares against the whole string, so "Temperature" does not match

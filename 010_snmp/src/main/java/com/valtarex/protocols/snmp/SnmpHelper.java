@@ -273,7 +273,11 @@ public class SnmpHelper
                               }
                             break;
                         case 6:
-                            o = new Integer32();
+                            try {
+                                o = new OID(varbind.getOidValue());
+                            } catch (ExceptionVarBindIncompatibleSyntax ex) {
+                                Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
+                              }
                             break;
                         case 64:
                             try {
@@ -333,7 +337,7 @@ public class SnmpHelper
                 return response;
             }
             // Statuses 1 to 6 pass through unchanged, -1 becomes 100 like a timeout, and 13
-            // becomes 101. Any other value, including 0, leaves both status and index at 0.
+            // becomes 101. Any other value, 0 included, passes through with its index.
             int errorStatus = responsePDU.getErrorStatus();
             int errorIndex = responsePDU.getErrorIndex();
 
@@ -372,6 +376,8 @@ public class SnmpHelper
                     errorIndexRet = errorIndex;
                     break;
                 default:
+                    snmpErrorStatusRet = errorStatus;
+                    errorIndexRet = errorIndex;
                     break;
             }
             
@@ -461,6 +467,8 @@ public class SnmpHelper
 
         } catch (IOException ex) {
             Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
+            // The exchange failed: a generic error, as for an unsupported request type.
+            snmpErrorStatusRet = 5;
         } catch (ExceptionInvalidArgument ex) {
             Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
         } catch (ExceptionUnknownMibName ex) {

@@ -160,7 +160,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 		    scrubMap( psValues2 );
 
 		    // combine the total watts with the phase data
-		    HashMap overallMapData = buildOverallPowerMap(pduidx, (Long) psValues.get("psWattsTotal[" + pduidx + ".1]"), psValues2);
+		    HashMap overallMapData = buildOverallPowerMap(pduidx, psValues.get("psWattsTotal[" + pduidx + ".1]"), psValues2);
 			// Watts come from power-supply row 1 only, while volts and amps are combined from
 			// every phase row of this PDU. A null from buildOverallPowerMap, meaning no voltage
 			// was reported, is passed straight back.
@@ -180,7 +180,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 	 * 
 	 * @return the PDU data, or null if no voltage is reported
 	 */
-	private HashMap buildOverallPowerMap(String pduidx, Long powerTotalWatts, Map psValues)
+	private HashMap buildOverallPowerMap(String pduidx, Object powerTotalWatts, Map psValues)
 	{
 		HashMap overallMap3rd = new HashMap();	
 
@@ -277,8 +277,8 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 	    // status is always reported as online here
 		overallMap3rd.put("avctPowerPduStatus", "avctOnline");
 	    
-		// The total watts are stored as a string under three keys: overall, read and estimated all
-		// get the same value.
+		// The total watts ("---" when unknown) are stored as a string under three keys: overall,
+		// read and estimated all get the same value.
 		overallMap3rd.put("avctPowerOverall", "" + powerTotalWatts);
 		overallMap3rd.put("avctPowerWattsRead", "" + powerTotalWatts);
 		overallMap3rd.put("avctPowerWattsEst", "" + powerTotalWatts);

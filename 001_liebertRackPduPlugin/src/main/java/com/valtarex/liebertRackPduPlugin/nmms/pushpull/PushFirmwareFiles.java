@@ -12,9 +12,8 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -24,21 +23,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.commons.httpclient.ConnectTimeoutException;
-import org.apache.commons.httpclient.NoHttpResponseException;
 import org.apache.commons.net.tftp.TFTPServer;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NoHttpResponseException;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.TrustStrategy;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -299,7 +297,7 @@ public class PushFirmwareFiles {
         int retryTimes = 0;
         HttpPost postRequestSave = new HttpPost(urlString);
         StringEntity saveBodyEntity
-                = new StringEntity("Submit=Save&tftpServer=" + localIP + "&tftpFilename=%2F" + fileName, ContentType.create("application/x-www-form-urlencoded"));
+                = new StringEntity("Submit=Save&tftpServer=" + localIP + "&tftpFilename=%2F" + URLEncoder.encode(fileName, "UTF-8"), ContentType.create("application/x-www-form-urlencoded"));
         postRequestSave.setEntity(saveBodyEntity);
         executeRequest(postRequestSave);
         HttpPost postRequestUpdate = new HttpPost(urlString);
@@ -321,6 +319,12 @@ public class PushFirmwareFiles {
                 continue;
             }
             attempTime++;
+
+            // A page without the percentage (an empty page while the unit restarts) counts as an
+            // attempt and is polled again.
+            if (!resultFromOBWI.contains(PERCENTAGE_TAG) && attempTime <= 120) {
+                continue;
+            }
 
             percentage = extractOBWIValue(resultFromOBWI, PERCENTAGE_TAG);
             status = extractOBWIValue(resultFromOBWI, STATUS_TAG);
@@ -400,12 +404,8 @@ public class PushFirmwareFiles {
         try {
 
             if ("https://".equalsIgnoreCase(protocol)) {
-                SSLSocketFactory sslsf = new SSLSocketFactory(new TrustStrategy() {
-                    @Override
-                    public boolean isTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                        return true;
-                    }
-                });
+                // The unit's certificate and host name are checked against the JVM's trust store.
+                SSLSocketFactory sslsf = SSLSocketFactory.getSocketFactory();
                 Scheme httpsScheme = new Scheme("https", 443, sslsf);
                 SchemeRegistry schemeRegistry = new SchemeRegistry();
                 schemeRegistry.register(httpsScheme);

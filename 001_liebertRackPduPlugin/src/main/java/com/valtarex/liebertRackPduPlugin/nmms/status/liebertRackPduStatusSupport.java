@@ -96,8 +96,9 @@ public class liebertRackPduStatusSupport extends AbsUnitStatusFeature{
             }
         }
         catch( Exception ex ){
-            //TODO: establish the actual exceptions this feature can throw
-            //and handle them here.
+            // A failed read gives no status, never a partly built tree.
+            Trace.logError("liebertRackPduStatusSupport:status", "Cannot read the status", ex);
+            avctPdu = null;
         }
         finally{
             try
@@ -109,8 +110,8 @@ public class liebertRackPduStatusSupport extends AbsUnitStatusFeature{
                 Trace.logError("liebertRackPduStatusSupport:status", "sendPowerCmds close connection", e);
             }
         }
-        // This is null if the outlets were not read, no PDU had ID 1, or any step threw, since
-        // every exception is caught above.
+        // This is null if the outlets were not read, no PDU had ID 1, or any step threw; the
+        // exception is logged above.
         return avctPdu;
     }
 

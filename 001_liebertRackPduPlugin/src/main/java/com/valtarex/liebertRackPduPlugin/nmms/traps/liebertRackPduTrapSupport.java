@@ -168,9 +168,8 @@ public class liebertRackPduTrapSupport extends AbstractTrapSupport{
         eventId = eventId.replace(ENTERPRISE_OID, "");
         String szEventName = "liebert" + eventId;
 
-        if (!enterpriseTrap.startsWith(ENTERPRISE_OID)
-                && genericId.intValue() <= 5) {
-            // check for generic event names
+        if (genericId.intValue() <= 5) {
+            // check for generic event names: generic ids 0 to 5, 6 being enterprise-specific
             if (!genericEvents.containsKey(genericId.toString()))
                 return null;
 
