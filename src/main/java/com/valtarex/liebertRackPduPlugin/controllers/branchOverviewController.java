@@ -83,11 +83,11 @@ public class branchOverviewController extends BaseOverviewController {
 			// give label "1-2".
 			ArrayList<String> mibIdx = splitMibIndex(idx);
 			
-			// Multiple receptacles are selected
+			// Multiple branches are selected
 			if(m_capabilities.contains("multiple")){
 				mibValues.put("label", rh.getResource("data.symbols.tableSelect"));				
 			}else{
-				// Single receptacle is selected on Branch settings
+				// Single branch is selected on Branch settings
 				if(prodType.contains("MPH2") == false){
 					mibValues.put("label", mibIdx.get(0) + "-" + mibIdx.get(1));
 				}
@@ -228,16 +228,16 @@ public class branchOverviewController extends BaseOverviewController {
 		FormData fd = cd.getCardForm();
 		
 		// Every selected branch gets its branchEnergyAcum set to "0" in one SNMP set.
-		Collection cSelectedReceptacle = fd.getPropertyValues("branchList");
+		Collection cSelectedBranch = fd.getPropertyValues("branchList");
 		// Reset energy acum
-		String sSelectedPs;
+		String sSelectedBranch;
 		HashMap mibValueMap = new HashMap();
-		Iterator iter = cSelectedReceptacle.iterator();
+		Iterator iter = cSelectedBranch.iterator();
 		while(iter.hasNext()){
 
-			sSelectedPs = (String) iter.next();	
-			if(sSelectedPs != null) 
-				mibValueMap.put("branchEnergyAcum[" + sSelectedPs + "]", "0");
+			sSelectedBranch = (String) iter.next();	
+			if(sSelectedBranch != null) 
+				mibValueMap.put("branchEnergyAcum[" + sSelectedBranch + "]", "0");
 		}
 		// With nothing selected, no set is sent.
 		if(!mibValueMap.keySet().isEmpty()){

@@ -283,20 +283,20 @@ public class psOverviewController extends BaseOverviewController
         // selected, nothing is sent.
         ControllerData cd = getControllerData(  );
         FormData fd = cd.getCardForm(  );
-        String sSelectedReceptacle = null;
+        String sSelectedPs = null;
 
-        Collection cSelectedReceptacle = fd.getPropertyValues( "psList" );
+        Collection cSelectedPs = fd.getPropertyValues( "psList" );
         HashMap mibValueMap = new HashMap(  );
         Map m = new HashMap(  );
-        Iterator iter = cSelectedReceptacle.iterator(  );
+        Iterator iter = cSelectedPs.iterator(  );
 
         while ( iter.hasNext(  ) )
         {
-            sSelectedReceptacle = ( String )iter.next(  );
+            sSelectedPs = ( String )iter.next(  );
 
-            if ( null != sSelectedReceptacle )
+            if ( null != sSelectedPs )
             {
-                mibValueMap.put( "psEnergyAcum[" + sSelectedReceptacle + "]", "0" );
+                mibValueMap.put( "psEnergyAcum[" + sSelectedPs + "]", "0" );
             }
         }
 

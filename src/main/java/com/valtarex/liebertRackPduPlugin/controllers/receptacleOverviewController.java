@@ -78,17 +78,17 @@ public class receptacleOverviewController extends BaseOverviewController
     {
         public int compare(String arg0, String arg1)
         {
-            String[] ip0 = arg0.split("\\-"), ip1 = arg1.split("\\-");
+            String[] parts0 = arg0.split("\\-"), parts1 = arg1.split("\\-");
 
             String result0 = "", result1 = "";
 
             // A label with fewer parts gets "000" for each part it lacks, so "1-2" sorts before
             // "1-2-3" instead of comparing equal to it.
-            for (int i = 0; i < Math.max(ip0.length, ip1.length); i++)
+            for (int i = 0; i < Math.max(parts0.length, parts1.length); i++)
             {
-                result0 = result0.concat(String.format("%3s", i < ip0.length ? ip0[i] : "")
+                result0 = result0.concat(String.format("%3s", i < parts0.length ? parts0[i] : "")
                         .replace(' ', '0'));
-                result1 = result1.concat(String.format("%3s", i < ip1.length ? ip1[i] : "")
+                result1 = result1.concat(String.format("%3s", i < parts1.length ? parts1[i] : "")
                         .replace(' ', '0'));
             }
 
@@ -511,16 +511,16 @@ public class receptacleOverviewController extends BaseOverviewController
         HashMap mibValueMap = new HashMap();
 
         // Blink the LED of the selected receptacles
-        String sSelectedPs = null;
+        String sSelectedRcpt = null;
 
         Iterator iter = cSelectedReceptacle.iterator();
 
         while (iter.hasNext())
         {
-            sSelectedPs = (String) iter.next();
+            sSelectedRcpt = (String) iter.next();
 
-            if (sSelectedPs != null)
-                mibValueMap.put("rcpBlinkLED[" + sSelectedPs + "]", "2");
+            if (sSelectedRcpt != null)
+                mibValueMap.put("rcpBlinkLED[" + sSelectedRcpt + "]", "2");
         }
 
         if (!mibValueMap.keySet().isEmpty())
@@ -555,16 +555,16 @@ public class receptacleOverviewController extends BaseOverviewController
         HashMap mibValueMap = new HashMap();
 
         //Reset energy consumption to 0
-        String sSelectedPs = null;
+        String sSelectedRcpt = null;
 
         Iterator iter = cSelectedReceptacle.iterator();
 
         while (iter.hasNext())
         {
-            sSelectedPs = (String) iter.next();
+            sSelectedRcpt = (String) iter.next();
 
-            if (sSelectedPs != null)
-                mibValueMap.put("rcpEnergyAcum[" + sSelectedPs + "]", "0");
+            if (sSelectedRcpt != null)
+                mibValueMap.put("rcpEnergyAcum[" + sSelectedRcpt + "]", "0");
         }
 
         if (!mibValueMap.keySet().isEmpty())
@@ -817,18 +817,18 @@ public class receptacleOverviewController extends BaseOverviewController
         if (!m_capabilities.isEmpty())
             m_capabilities.removeAll(m_capabilities);
 
-        String sSelectedPs = null;
+        String sSelectedRcpt = null;
 
         Iterator iter = cSelectedReceptacle.iterator();
 
         while (iter.hasNext())
         {
-            sSelectedPs = (String) iter.next();
+            sSelectedRcpt = (String) iter.next();
 
-            if (sSelectedPs != null)
+            if (sSelectedRcpt != null)
             {
                 String capabilities = m_MibValues.get("rcpCapabilities["
-                        + sSelectedPs + "]");
+                        + sSelectedRcpt + "]");
 
                 if (capabilities != null)
                 {
