@@ -14,11 +14,13 @@ import java.util.logging.Logger;
 
 import org.snmp4j.PDU;
 import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Counter32;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UnsignedInteger32;
 import org.snmp4j.smi.Variable;
@@ -50,8 +52,7 @@ public class SnmpHelper
         VarBindList vbList = new VarBindList();
         vbList.addVarBind(vb);
         
-        SnmpResponse response = get(vbList, peer);
-        return(response);
+        return get(vbList, peer);
     }
 
     public static SnmpResponse getNext(VarBindList vbList, SnmpPeer peer)
@@ -64,8 +65,7 @@ public class SnmpHelper
         VarBindList vbList = new VarBindList();
         vbList.addVarBind(vb);
         
-        SnmpResponse response = getNext(vbList, peer);
-        return(response);
+        return getNext(vbList, peer);
     }
 
     public static SnmpResponse set(VarBindList vbList, SnmpPeer peer)
@@ -78,8 +78,7 @@ public class SnmpHelper
         VarBindList vbList = new VarBindList();
         vbList.addVarBind(vb);
         
-        SnmpResponse response = set(vbList, peer);
-        return(response);
+        return set(vbList, peer);
     }
 
     /**
@@ -90,8 +89,7 @@ public class SnmpHelper
     {
         if (SnmpPeer.enumSNMPversion.v3 == peer.getSnmpVersion()) {
             Trace.logInfo("SnmpHelper:sendRequest", "Executing SNMPv3 request.");
-            SnmpResponse ret = makeSNMPv3Request(vbList, peer, nRequestType);
-            return ret;
+            return makeSNMPv3Request(vbList, peer, nRequestType);
         }
 
         String szCommunity = peer.getCommunity();
@@ -194,25 +192,23 @@ public class SnmpHelper
             VarBindList vbList, SnmpPeer peer, int nRequestType) {
         // SNMP4J stores PDU types as signed bytes: 160 - 256 = -96 (get), 161 - 256 = -95
         // (get-next), 163 - 256 = -93 (set).
-        int pduType = -96;
+        int pduType = PDU.GET;
         switch (nRequestType) {
             case 160:
-                pduType = -96;
+                pduType = PDU.GET;
                 break;
             case 161:
-                pduType = -95;
+                pduType = PDU.GETNEXT;
                 break;
             case 163:
-                pduType = -93;
+                pduType = PDU.SET;
                 break;
             // Any other request type returns error status 5 with index 0 and no varbinds, and the
             // peer is never contacted.
             default:
                 Trace.logError("SnmpHelper:makeSNMPv3Request", "Unsupported request type.");
                 //Return a response with generic error:
-                VarBindList vbListReturned = null;
-                SnmpResponse response = new SnmpResponse(vbListReturned, 5, 0);
-                return response;
+                return new SnmpResponse(null, PDU.genErr, 0);
         }
         SNMPv3Provider provider = new SNMPv3Provider();
         SNMPv3SecureTargetAddress secureTargetAddress = new SNMPv3SecureTargetAddress("", new ArrayList<String>());
@@ -245,62 +241,62 @@ public class SnmpHelper
                 secureTargetAddress.addOid(varbind.getOidName().getStringValue());
 
                 Object o = null;
-                VariableBinding varBind = null;
-                if (pduType == -93) { //Build the SNMP4J vbList:
+                VariableBinding snmp4jBinding = null;
+                if (pduType == PDU.SET) { //Build the SNMP4J vbList:
                     // Each local syntax code maps to the SNMP4J class built for it, for example 64
                     // to IpAddress and 67 to TimeTicks. The same codes come back from
                     // Variable.getSyntax() in the reply switch below.
                     switch (varbind.getSyntax()) {
-                        case 2:
+                        case SMIConstants.SYNTAX_INTEGER:
                             try {
                                 o = new Integer32(varbind.getIntegerValue());
                             } catch (ExceptionVarBindIncompatibleSyntax ex) {
                                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                               }
                             break;
-                        case 4:
+                        case SMIConstants.SYNTAX_OCTET_STRING:
                             try {
                                 o = new OctetString(varbind.getOctetStringValue());
                             } catch (ExceptionVarBindIncompatibleSyntax ex) {
                                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                               }
                             break;
-                        case 5:
+                        case SMIConstants.SYNTAX_NULL:
                             try {
                                 o = new Integer32(varbind.getIntegerValue());
                             } catch (ExceptionVarBindIncompatibleSyntax ex) {
                                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                               }
                             break;
-                        case 6:
+                        case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
                             try {
                                 o = new OID(varbind.getOidValue());
                             } catch (ExceptionVarBindIncompatibleSyntax ex) {
                                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                               }
                             break;
-                        case 64:
+                        case SMIConstants.SYNTAX_IPADDRESS:
                             try {
                                 o = new IpAddress(varbind.getIpAddressValue().getInetAddress());
                             } catch (ExceptionVarBindIncompatibleSyntax ex) {
                                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                               }
                             break;
-                        case 65:
+                        case SMIConstants.SYNTAX_COUNTER32:
                             try {
                                 o = new Counter32(varbind.getUnsignedValue());
                             } catch (ExceptionVarBindIncompatibleSyntax ex) {
                                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                               }
                             break;
-                        case 66:
+                        case SMIConstants.SYNTAX_UNSIGNED_INTEGER32:
                             try {
                                 o = new UnsignedInteger32(varbind.getUnsignedValue());
                             } catch (ExceptionVarBindIncompatibleSyntax ex) {
                                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                               }
                             break;
-                        case 67:
+                        case SMIConstants.SYNTAX_TIMETICKS:
                             try {
                                 o = new TimeTicks(varbind.getUnsignedValue());
                             } catch (ExceptionVarBindIncompatibleSyntax ex) {
@@ -312,8 +308,8 @@ public class SnmpHelper
                     }
 
                     OID oid = new OID(varbind.getOidName().getStringValue());
-                    varBind = new VariableBinding(oid, (Variable) o);
-                    vbListSNMP4J.add(varBind);
+                    snmp4jBinding = new VariableBinding(oid, (Variable) o);
+                    vbListSNMP4J.add(snmp4jBinding);
                 }
 
             } catch (ExceptionNoValue ex) {
@@ -333,8 +329,7 @@ public class SnmpHelper
             // A timeout is reported as status 100 with a null varbind list.
             if (null == responsePDU) {
                 //Null means time out.
-                SnmpResponse response = new SnmpResponse(null, 100, 0);
-                return response;
+                return new SnmpResponse(null, 100, 0);
             }
             // Statuses 1 to 6 pass through unchanged, -1 becomes 100 like a timeout, and 13
             // becomes 101. Any other value, 0 included, passes through with its index.
@@ -343,35 +338,35 @@ public class SnmpHelper
 
             //Convert the error status from SNMP4J to the local error codes:
             switch (errorStatus) {
-                case -1:
+                case SnmpConstants.SNMP_ERROR_TIMEOUT:
                     snmpErrorStatusRet = 100;
                     errorIndexRet = errorIndex;
                     break;
-                case 1:
-                    snmpErrorStatusRet = 1;
+                case PDU.tooBig:
+                    snmpErrorStatusRet = PDU.tooBig;
                     errorIndexRet = errorIndex;
                     break;
-                case 2:
-                    snmpErrorStatusRet = 2;
+                case PDU.noSuchName:
+                    snmpErrorStatusRet = PDU.noSuchName;
                     errorIndexRet = errorIndex;
                     break;
-                case 3:
-                    snmpErrorStatusRet = 3;
+                case PDU.badValue:
+                    snmpErrorStatusRet = PDU.badValue;
                     errorIndexRet = errorIndex;
                     break;
-                case 4:
-                    snmpErrorStatusRet = 4;
+                case PDU.readOnly:
+                    snmpErrorStatusRet = PDU.readOnly;
                     errorIndexRet = errorIndex;
                     break;
-                case 5:
-                    snmpErrorStatusRet = 5;
+                case PDU.genErr:
+                    snmpErrorStatusRet = PDU.genErr;
                     errorIndexRet = errorIndex;
                     break;
-                case 6:
-                    snmpErrorStatusRet = 6;
+                case PDU.noAccess:
+                    snmpErrorStatusRet = PDU.noAccess;
                     errorIndexRet = errorIndex;
                     break;
-                case 13:
+                case PDU.resourceUnavailable:
                     snmpErrorStatusRet = 101; 
                     errorIndexRet = errorIndex;
                     break;
@@ -399,63 +394,63 @@ public class SnmpHelper
                 // SNMP4J class. A mismatch would throw ClassCastException, which nothing here
                 // catches.
                 switch (type) {
-                    case 65:
+                    case SMIConstants.SYNTAX_COUNTER32:
                         Counter32 counter32 = (Counter32) variable;
                         try {
                             long count = counter32.toLong();
                             // Counter, unsigned and TimeTicks values all go through
                             // setUnsignedValue, and the syntax code passed with them keeps them
                             // distinct.
-                            vbReturned.setUnsignedValue(count, 65);
+                            vbReturned.setUnsignedValue(count, SMIConstants.SYNTAX_COUNTER32);
                         } catch (ExceptionVarBindInvalidSyntax ex) {
                             Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                           }
                         break;
-                    case 4:
+                    case SMIConstants.SYNTAX_OCTET_STRING:
                         OctetString os = (OctetString) variable;
-                        byte[] osba = os.getValue();
-                        vbReturned.setOctetStringValue(osba);
+                        byte[] octets = os.getValue();
+                        vbReturned.setOctetStringValue(octets);
                         break;
-                    case 2:
+                    case SMIConstants.SYNTAX_INTEGER:
                         Integer32 i32 = (Integer32) variable;
                         int int32 = i32.toInt();
                         vbReturned.setIntegerValue(int32);
                         break;
-                    case 6:
+                    case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
                         OID oid = (OID) variable;
-                        int[] aint = oid.toIntArray();
-                        vbReturned.setOidValue(aint);
+                        int[] oidParts = oid.toIntArray();
+                        vbReturned.setOidValue(oidParts);
                         break;
-                    case 66:
+                    case SMIConstants.SYNTAX_UNSIGNED_INTEGER32:
                         UnsignedInteger32 uint32 = (UnsignedInteger32) variable;
                         try {
                             long count = uint32.toLong();
-                            vbReturned.setUnsignedValue(count, 66);
+                            vbReturned.setUnsignedValue(count, SMIConstants.SYNTAX_UNSIGNED_INTEGER32);
                         } catch (ExceptionVarBindInvalidSyntax ex) {
                             Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                           }
                         break;
-                    case 67:
+                    case SMIConstants.SYNTAX_TIMETICKS:
                         TimeTicks timeTicks = (TimeTicks) variable;
                         try {
                             long count = timeTicks.toLong();
-                            vbReturned.setUnsignedValue(count, 67);
+                            vbReturned.setUnsignedValue(count, SMIConstants.SYNTAX_TIMETICKS);
                         } catch (ExceptionVarBindInvalidSyntax ex) {
                             Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                           }
 
                         break;
-                    case 64:
+                    case SMIConstants.SYNTAX_IPADDRESS:
                         IpAddress ipa = (IpAddress) variable;
                         // The address goes through its text form to build the local IpAddress
                         // type.
                         String hostAddress = ipa.getInetAddress().getHostAddress();
-                        com.valtarex.lib.net.IpAddress aipa = new com.valtarex.lib.net.IpAddress(hostAddress);
-                        vbReturned.setIpAddressValue(aipa);
+                        com.valtarex.lib.net.IpAddress localAddress = new com.valtarex.lib.net.IpAddress(hostAddress);
+                        vbReturned.setIpAddressValue(localAddress);
                         break;
                     // Null and every unlisted syntax become a null value, so the name is kept but
                     // the value is lost.
-                    case 5:
+                    case SMIConstants.SYNTAX_NULL:
                         vbReturned.setNullValue();
                         break;
                     default:
@@ -468,15 +463,13 @@ public class SnmpHelper
         } catch (IOException ex) {
             Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
             // The exchange failed: a generic error, as for an unsupported request type.
-            snmpErrorStatusRet = 5;
+            snmpErrorStatusRet = PDU.genErr;
         } catch (ExceptionInvalidArgument ex) {
             Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
         } catch (ExceptionUnknownMibName ex) {
             Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
            }
         
-        SnmpResponse response = new SnmpResponse(vblToReturn, snmpErrorStatusRet, errorIndexRet);
-        
-        return(response);
+        return new SnmpResponse(vblToReturn, snmpErrorStatusRet, errorIndexRet);
     }
 }
