@@ -118,15 +118,15 @@ public class liebertRackPduTrapSupport extends AbstractTrapSupport{
         trapLookup.put(".1.3.6.1.4.1.476.1.42.2.3.0.7", heartbeat);      // heartbeat
         trapLookup.put(".1.3.6.1.4.1.476.1.42.2.3.0.8", dnsLookupFailure); // network name lookup failure
         //tower traps
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.1", conditionAddedRemoved); // lgpEventConditionEntryAdded
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.2", conditionAddedRemoved); // lgpEventConditionEntryRemoved
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.18",eventParams); // lgpEventConfigModified
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.19",eventParams); // lgpEventModuleAdded
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.20",eventParams); // lgpEventModuleRemoved
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.21",eventParams); // lgpEventRcpPowerStateChangeOn
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.22",eventParams); // lgpEventRcpPowerStateChangeOff
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.23",eventParams); // lgpEventRcpLoadAdded
-        trapLookup.put(".1.3.6.1.4.1.476.1.42.3.3.0.24",eventParams); // lgpEventRcpLoadRemoved
+        trapLookup.put(lgpEventConditionEntryAdded, conditionAddedRemoved);
+        trapLookup.put(lgpEventConditionEntryRemoved, conditionAddedRemoved);
+        trapLookup.put(lgpEventConfigModified, eventParams);
+        trapLookup.put(lgpEventModuleAdded, eventParams);
+        trapLookup.put(lgpEventModuleRemoved, eventParams);
+        trapLookup.put(lgpEventRcpPowerStateChangeOn, eventParams);
+        trapLookup.put(lgpEventRcpPowerStateChangeOff, eventParams);
+        trapLookup.put(lgpEventRcpLoadAdded, eventParams);
+        trapLookup.put(lgpEventRcpLoadRemoved, eventParams);
 
         trapLookup.put(".1.3.6.1.4.1.476.1.42.3.7.8.1", eventDescription);
 
