@@ -345,7 +345,7 @@ public class psOverviewController extends BaseOverviewController
 
             if ( null != sSelectedIdx )
             {
-                String val = (String)m_MibValues.get( "psID[" + sSelectedIdx + "]" );
+                String val = m_MibValues.get( "psID[" + sSelectedIdx + "]" );
 
                 if ( null != val  )
                 {
@@ -379,7 +379,7 @@ public class psOverviewController extends BaseOverviewController
                     }
                 }
 
-                val = (String)m_MibValues.get( "psWiring[" + sSelectedIdx + "]" );
+                val = m_MibValues.get( "psWiring[" + sSelectedIdx + "]" );
 
                 /*
                  *  Check if this configuration has Neutral support

@@ -155,7 +155,7 @@ public class receptacleOverviewController extends BaseOverviewController
 
     public void executeBack()
     {
-        ControllerData cd = (ControllerData) getControllerData();
+        ControllerData cd = getControllerData();
         cd.setCardId(FORMID);
     }
 
@@ -503,7 +503,7 @@ public class receptacleOverviewController extends BaseOverviewController
      */
     public void executeBlinkLED()
     {
-        ControllerData cd = (ControllerData) getControllerData();
+        ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
 
         Collection cSelectedReceptacle = fd.getPropertyValues("receptacleList");
@@ -547,7 +547,7 @@ public class receptacleOverviewController extends BaseOverviewController
      */
     public void executeReset() throws DSViewException
     {
-        ControllerData cd = (ControllerData) getControllerData();
+        ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
 
         Collection cSelectedReceptacle = fd.getPropertyValues("receptacleList");
@@ -631,7 +631,7 @@ public class receptacleOverviewController extends BaseOverviewController
     private void setPower(String value, boolean locked) throws DSViewException
     {
         // Every caller here passes locked as false, so only rcpControl values are written.
-        ControllerData cd = (ControllerData) getControllerData();
+        ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
 
         Collection cSelectedReceptacle = fd.getPropertyValues("receptacleList");
@@ -737,7 +737,7 @@ public class receptacleOverviewController extends BaseOverviewController
         if (!errorMessage.equals(""))
         {
             // redirect to error general card
-            cd.setCardId("errorGeneral");
+            cd.setCardId(CARD_ERROR);
             // The message goes on the deck form, not the card form, because the card has just been
             // switched to errorGeneral.
             FormData fd = cd.getDeckForm();
@@ -758,7 +758,7 @@ public class receptacleOverviewController extends BaseOverviewController
     {
         // Writes "locked" or "unlocked" to rcpControlLock for each selected receptacle in one SNMP
         // set.
-        ControllerData cd = (ControllerData) getControllerData();
+        ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
 
         Collection cSelectedReceptacle = fd.getPropertyValues("receptacleList");
@@ -809,7 +809,7 @@ public class receptacleOverviewController extends BaseOverviewController
      */
     public void checkCapabilities()
     {        
-        ControllerData cd = (ControllerData) getControllerData();
+        ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
 
         Collection cSelectedReceptacle = fd.getPropertyValues("receptacleList");

@@ -40,7 +40,7 @@ public class receptacleSettingsController extends BaseOverviewController
 
     public void populateCard()
     {
-        ControllerData cd = (ControllerData) getControllerData();
+        ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
 
         Trace.logInfo(TRACE_CONTEXT + ":populateCard", "Entered");

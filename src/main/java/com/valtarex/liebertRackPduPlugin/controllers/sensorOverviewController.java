@@ -22,7 +22,7 @@ public class sensorOverviewController extends BaseOverviewController {
     PanelDefinition.loadXmlPanel(FORMID);
     // populateCard passes "sensorSettings" as its second panel, so that panel is loaded together
     // with the overview panel.
-    PanelDefinition.loadXmlPanel("sensorSettings");
+    PanelDefinition.loadXmlPanel(sensorSettingsController.FORMID);
   }
   
   /**
@@ -58,7 +58,7 @@ public class sensorOverviewController extends BaseOverviewController {
     
     // Any exception while populating shows the errorGeneral card and does not reach the caller.
     try {
-      populateCard(FORMID, "sensorSettings", hidePrompts, hidePromptAndSection);
+      populateCard(FORMID, sensorSettingsController.FORMID, hidePrompts, hidePromptAndSection);
     } catch (Exception e) {
       handleException(e);
     }

@@ -25,7 +25,7 @@ public class syslogIPV4OverviewController extends BaseOverviewController {
     public void populateCard() {
         List<String> hidePrompts = new ArrayList<String>();
         List<String> hidePromptAndSection = Collections.emptyList();
-        populateCard("syslogIPV4Overview", "syslogIPV4Settings", hidePrompts, hidePromptAndSection);
+        populateCard(FORMID, "syslogIPV4Settings", hidePrompts, hidePromptAndSection);
     }
 
     public void executeIPV4syslog() {
@@ -43,11 +43,11 @@ public class syslogIPV4OverviewController extends BaseOverviewController {
     @Override
     public void executeSave() {
         // Saves the values under the overview form id.
-        super.executeSaveValues("syslogIPV4Overview");
+        super.executeSaveValues(FORMID);
     }
 
     public void executeBack() {
         ControllerData cd = getControllerData();
-        cd.setCardId("syslogIPV4Overview");
+        cd.setCardId(FORMID);
     }
 }

@@ -25,7 +25,7 @@ public class syslogIPV6OverviewController extends BaseOverviewController {
     public void populateCard() {
         List<String> hidePrompts = new ArrayList<String>();
         List<String> hidePromptAndSection = Collections.emptyList();
-        populateCard("syslogIPV6Overview", "syslogIPV6Settings", hidePrompts, hidePromptAndSection);
+        populateCard(FORMID, "syslogIPV6Settings", hidePrompts, hidePromptAndSection);
     }
 
     public void executeIPV6syslog() {
@@ -43,11 +43,11 @@ public class syslogIPV6OverviewController extends BaseOverviewController {
     @Override
     public void executeSave() {
         // Saves the values under the overview form id.
-        super.executeSaveValues("syslogIPV6Overview");
+        super.executeSaveValues(FORMID);
     }
 
     public void executeBack() {
         ControllerData cd = getControllerData();
-        cd.setCardId("syslogIPV6Overview");
+        cd.setCardId(FORMID);
     }
 }

@@ -25,7 +25,7 @@ public class v1v2AccessOverviewController extends BaseOverviewController {
     public void populateCard() {
         List<String> hidePrompts = new ArrayList<String>();
         List<String> hidePromptAndSection = Collections.emptyList();
-        populateCard("V1V2AccessOverview", "V1V2AccessSettings", hidePrompts, hidePromptAndSection);
+        populateCard(FORMID, "V1V2AccessSettings", hidePrompts, hidePromptAndSection);
     }
 
     public void executeV1V2Access() {
@@ -43,11 +43,11 @@ public class v1v2AccessOverviewController extends BaseOverviewController {
     @Override
     public void executeSave() {
         // Saves the values under the overview form id.
-        super.executeSaveValues("V1V2AccessOverview");
+        super.executeSaveValues(FORMID);
     }
 
     public void executeBack() {
         ControllerData cd = getControllerData();
-        cd.setCardId("V1V2AccessOverview");
+        cd.setCardId(FORMID);
     }
 }
