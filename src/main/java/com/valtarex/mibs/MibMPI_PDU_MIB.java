@@ -17,8 +17,8 @@ public final class MibMPI_PDU_MIB
         try {
            Trace.logInfo("MibMPI_PDU_MIB:<clinit>", "Loading MIB MPI-PDU-MIB.xml");
            // Null when the resource is not on the classpath.
-           java.io.InputStream idx = MibMPI_PDU_MIB.class.getResourceAsStream("/MPI-PDU-MIB.xml");
-           MibXmlLoader.loadMib(idx);
+           InputStream is = MibMPI_PDU_MIB.class.getResourceAsStream("/MPI-PDU-MIB.xml");
+           MibXmlLoader.loadMib(is);
            Trace.logInfo("MibMPI_PDU_MIB:<clinit>", "Loaded MIB MPI-PDU-MIB.xml");
         } catch (IOException ioe) {
            Trace.logError("MibMPI_PDU_MIB:<clinit>", "Could Not Load Mib: MPI-PDU-MIB.xml", ioe);

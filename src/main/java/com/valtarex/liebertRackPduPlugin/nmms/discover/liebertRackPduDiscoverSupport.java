@@ -46,11 +46,11 @@ public class liebertRackPduDiscoverSupport extends AbstractDiscoverSupport
       String szSysObjectId = applianceProperties.getProperty ("sysObjectId");
       
       // Check to see if this sysObjectID is something which we support
-      Set setSupportedSyObjectIds = m_nmm.getIds ("snmp");
+      Set setSupportedSysObjectIds = m_nmm.getIds ("snmp");
       // The RPC check follows the sysObjectID check, so an RPC2K agent is rejected even when its
       // sysObjectID is listed. All three cases raise the same exception, and no PDU or outlet
       // tables are read.
-      if (setSupportedSyObjectIds == null || (setSupportedSyObjectIds.contains (szSysObjectId) == false) || rpcType.equals("RPC2K"))
+      if (setSupportedSysObjectIds == null || (setSupportedSysObjectIds.contains (szSysObjectId) == false) || rpcType.equals("RPC2K"))
       {
          Trace.logError ("LiebertDiscoverSupport:discover","The sysObjectId=" + szSysObjectId + " returned by address=" + session.getAddress() + " is not supported by the Nmm"); 
          throw new NmmOperationException (null, 101);
@@ -67,9 +67,7 @@ public class liebertRackPduDiscoverSupport extends AbstractDiscoverSupport
       
       // Create connections and target devices for this discovered Liebert.
       Trace.logInfo ("LiebertDiscoverSupport:discover", "Creating connections and target devices for discovered Liebert");
-      DiscoveredUnit duAppliance = createDiscoveredUnit (applianceProperties, alPdus, alOutletInfo);
-      
-      return duAppliance;
+      return createDiscoveredUnit (applianceProperties, alPdus, alOutletInfo);
    }
 
    public void adjustData(Map map) {

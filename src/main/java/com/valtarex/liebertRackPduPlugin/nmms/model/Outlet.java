@@ -9,11 +9,11 @@ public class Outlet extends com.valtarex.genericPduPlugin.nmms.model.Outlet
     protected int m_nBank;
     protected String m_lockedState;
 
-    public Outlet(String index, String id, String name, String status, String capabilites)
+    public Outlet(String index, String id, String name, String status, String capabilities)
     {
         super(index, 0, 0, 0, name, status);
         m_outletID = id;
-        m_capabilities = capabilites;
+        m_capabilities = capabilities;
 
         // index has the form "pdu.bank.outlet"
         StringTokenizer st = new StringTokenizer(m_index, ".");

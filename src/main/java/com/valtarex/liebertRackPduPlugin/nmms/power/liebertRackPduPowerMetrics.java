@@ -80,7 +80,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 		    Iterator<String> iter = branchData.keySet().iterator();  
 		    while(iter.hasNext()) 
 		    {
-		    	String key = (String)iter.next();
+		    	String key = iter.next();
 		    	// MIB index is the key of the data map.  key is the pdu id of this data
 		    	ArrayList<String> mibIdx = splitMibIndex(key);
 
@@ -156,15 +156,14 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 		    mibVars.add("phaseAmpsHundredths[" + pduidx + "][][]");
 		    mibVars.add("phaseVoltsLLTenths[" + pduidx + "][][]");
 		    mibVars.add("phaseVoltsLNTenths[" + pduidx + "][][]");
-		    Map psValues2 = PluginSnmpHelper.getMibTableData(controller.getEntityMap(), mibVars);
-		    scrubMap( psValues2 );
+		    Map phaseValues = PluginSnmpHelper.getMibTableData(controller.getEntityMap(), mibVars);
+		    scrubMap( phaseValues );
 
 		    // combine the total watts with the phase data
-		    HashMap overallMapData = buildOverallPowerMap(pduidx, psValues.get("psWattsTotal[" + pduidx + ".1]"), psValues2);
 			// Watts come from power-supply row 1 only, while volts and amps are combined from
 			// every phase row of this PDU. A null from buildOverallPowerMap, meaning no voltage
 			// was reported, is passed straight back.
-			return overallMapData;
+		    return buildOverallPowerMap(pduidx, psValues.get("psWattsTotal[" + pduidx + ".1]"), phaseValues);
 		}
 		catch (Exception ex)
 		{
@@ -180,7 +179,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 	 * 
 	 * @return the PDU data, or null if no voltage is reported
 	 */
-	private HashMap buildOverallPowerMap(String pduidx, Object powerTotalWatts, Map psValues)
+	private HashMap buildOverallPowerMap(String pduidx, Object powerTotalWatts, Map phaseValues)
 	{
 		HashMap overallMap3rd = new HashMap();	
 
@@ -188,7 +187,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 		// initialize the values
 		Long amps = null, voltsLN = null, voltsLL = null;
 		long psLN = 0, psLL = 0;
-	    Set keys = psValues.keySet(); 
+	    Set keys = phaseValues.keySet(); 
 	    Iterator i = keys.iterator();    
 	    while(i.hasNext()) 
 	    {
@@ -201,7 +200,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 	    	{
 
 	    		// iterate over the phases
-				List data = (List) psValues.get(key); // [AmpsHund][VoltsLLTenths][VoltsLNTenths]
+				List data = (List) phaseValues.get(key); // [AmpsHund][VoltsLLTenths][VoltsLNTenths]
 				
 	    		// amps should be cumulative for this PDU
 	        	if(!data.get(0).toString().equalsIgnoreCase("---"))
@@ -335,8 +334,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 			Map branchPowerData = PluginSnmpHelper.getMibTableData(controller.getEntityMap(), mibVars);
 			scrubMap(branchPowerData);
 			// done gather of data soo prepare it for return
-		    HashMap phaseMapData  = buildPhasePowerMap(pduidx, phasePowerData, branchPowerData);
-			return phaseMapData;
+		    return buildPhasePowerMap(pduidx, phasePowerData, branchPowerData);
 
 		}
 		catch (Exception ex)
@@ -600,8 +598,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 		    scrubMap( bankPowerData );
 		    
 		    // done gather of data soo create the data tree pieces
-		    HashMap bankMapData  = buildBankPowerMap(pduidx, bankPowerData);
-			return bankMapData;
+		    return buildBankPowerMap(pduidx, bankPowerData);
 
 		}
 		catch (Exception ex)
@@ -667,10 +664,10 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 
 				// The second index part is the branch number and must parse as an integer. A
 				// non-numeric part throws, and the caller returns null.
-				int receptacleIndex =  Integer.parseInt(mibIdx.get(1));
+				int branchIndex =  Integer.parseInt(mibIdx.get(1));
 				// powerMap4th is a single map reused for every branch and cleared at the start of each,
 				// so each stored entry is a clone taken at this point.
-				powerMap3rd.put("" + receptacleIndex, powerMap4th.clone() );
+				powerMap3rd.put("" + branchIndex, powerMap4th.clone() );
 
 		    } // mpau id
 		} // outer enum	    
@@ -718,8 +715,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 		    scrubMap( outletPowerData );
 		    
 		    // done gather of data soo create the data tree pieces
-		    HashMap outletMapData  = buildOutletPowerMap(pduidx, outletPowerData);
-			return outletMapData;
+		    return buildOutletPowerMap(pduidx, outletPowerData);
 
 		}
 		catch (Exception ex)
@@ -835,8 +831,7 @@ public class liebertRackPduPowerMetrics extends AbsPowerMetricsFeature
 		    scrubMap( sensorData );
 		    
 		    // done gather of data soo create the data tree pieces
-			HashMap sensorMapData  = buildSensorMap(pduidx, sensorData);
-			return sensorMapData;
+			return buildSensorMap(pduidx, sensorData);
 
 		}
 		catch (Exception ex)

@@ -304,7 +304,7 @@ public class PushFirmwareFiles {
         StringEntity updateBodyEntity = new StringEntity("tftpUpdateFirmware=Update+Firmware", ContentType.create("application/x-www-form-urlencoded"));
         postRequestUpdate.setEntity(updateBodyEntity);
         executeRequest(postRequestUpdate);
-        int attempTime = 0;
+        int attemptCount = 0;
 
         String percentage = "";
         String status = "";
@@ -318,11 +318,11 @@ public class PushFirmwareFiles {
             if (resultFromOBWI.startsWith("retry$id") && ++retryTimes < 3) {
                 continue;
             }
-            attempTime++;
+            attemptCount++;
 
             // A page without the percentage (an empty page while the unit restarts) counts as an
             // attempt and is polled again.
-            if (!resultFromOBWI.contains(PERCENTAGE_TAG) && attempTime <= 120) {
+            if (!resultFromOBWI.contains(PERCENTAGE_TAG) && attemptCount <= 120) {
                 continue;
             }
 
@@ -334,7 +334,7 @@ public class PushFirmwareFiles {
             Trace.logInfo("doFirmwareUpgrade", "status == " + status);
             Trace.logInfo("doFirmwareUpgrade", "firmware corrupt? == " + isCorrupt);
 
-            if (Float.valueOf(percentage) == 100 || attempTime > 120
+            if (Float.valueOf(percentage) == 100 || attemptCount > 120
                     || isCorrupt.equalsIgnoreCase("true")) {
                 break;
             }
@@ -389,10 +389,10 @@ public class PushFirmwareFiles {
 
     private String extractOBWIValue(String resultFromOBWI, String tag) {
 
-        int IBegin = resultFromOBWI.lastIndexOf(tag) + tag.length();
-        int Iend = resultFromOBWI.indexOf(END_TAG, IBegin);
+        int valueStart = resultFromOBWI.lastIndexOf(tag) + tag.length();
+        int valueEnd = resultFromOBWI.indexOf(END_TAG, valueStart);
 
-        return resultFromOBWI.substring(IBegin, Iend);
+        return resultFromOBWI.substring(valueStart, valueEnd);
 
     }
 
@@ -406,7 +406,7 @@ public class PushFirmwareFiles {
             if ("https://".equalsIgnoreCase(protocol)) {
                 // The unit's certificate and host name are checked against the JVM's trust store.
                 SSLSocketFactory sslsf = SSLSocketFactory.getSocketFactory();
-                Scheme httpsScheme = new Scheme("https", 443, sslsf);
+                Scheme httpsScheme = new Scheme("https", HTTPS_DEFAULT_PORT, sslsf);
                 SchemeRegistry schemeRegistry = new SchemeRegistry();
                 schemeRegistry.register(httpsScheme);
                 ClientConnectionManager cm = new BasicClientConnectionManager(schemeRegistry);

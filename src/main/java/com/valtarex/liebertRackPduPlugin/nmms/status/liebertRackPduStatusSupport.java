@@ -238,10 +238,10 @@ public class liebertRackPduStatusSupport extends AbsUnitStatusFeature{
                 // holds is accepted.
                 String status = mibMapTable.get("lgpPduRcpEntryPwrState[" +szKey+ "]").toString();
                 String id = mibMapTable.get("lgpPduRcpEntryId[" +szKey+ "]").toString();
-                String capabilites = mibMapTable.get("lgpPduRcpEntryCapabilities[" +szKey+ "]").toString();
+                String capabilities = mibMapTable.get("lgpPduRcpEntryCapabilities[" +szKey+ "]").toString();
 
                 // The row index and the Id column value are passed separately.
-                Outlet outletInfo = new Outlet(szKey, id, szName, status, capabilites);
+                Outlet outletInfo = new Outlet(szKey, id, szName, status, capabilities);
 
                 outletInfoList.add(outletInfo);
             }
