@@ -7,9 +7,6 @@ import java.io.IOException;
 
 public final class MibValtarexCcm  
 {
-    // Cached class literal used to locate the MIB resource
-    static Class selfClass;
-
     public static boolean mibLoaded;
     public static boolean mibLoadFailed;
 
@@ -22,29 +19,18 @@ public final class MibValtarexCcm
             Trace.logInfo("MibValtarexCcm:<clinit>", "Loading MIB CCM-MIB.xml");
             // The leading slash resolves the resource from the classpath root, not from the
             // com/valtarex/mibs package.
-            MibXmlLoader.loadMib(((selfClass==null) ? (selfClass = classForName("com.valtarex.mibs.MibValtarexCcm")) : selfClass).getResourceAsStream("/CCM-MIB.xml"));
+            MibXmlLoader.loadMib(MibValtarexCcm.class.getResourceAsStream("/CCM-MIB.xml"));
             Trace.logInfo("MibValtarexCcm:<clinit>", "Loaded MIB CCM-MIB.xml");
         }
         catch (IOException e)
         {
 			
-            Trace.logError("MibValtarexCcm:<clinit>", (new StringBuilder()).append("Could Not Load Mib: ").append("CCM-MIB.xml").toString(), e);
+            Trace.logError("MibValtarexCcm:<clinit>", "Could Not Load Mib: CCM-MIB.xml", e);
         }
         catch (NullPointerException e)
         {
 			
-            Trace.logError("MibValtarexCcm:<clinit>", (new StringBuilder()).append("Could Not Load Mib: ").append("CCM-MIB.xml").toString(), e);
-        }
-    }
-
-    static Class classForName(String s) {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e) {
-            // Rethrown as an Error so the static initializer needs no checked-exception handler.
-            throw new NoClassDefFoundError(e.getMessage());
+            Trace.logError("MibValtarexCcm:<clinit>", "Could Not Load Mib: CCM-MIB.xml", e);
         }
     }
 }

@@ -137,7 +137,7 @@ public class branchOverviewController extends BaseOverviewController {
 					if(value.intValue() == 65535){
 						al.set(14, "---");
 					}else{
-						al.set(14, BaseController.convertReadingTenths((Long) al.get(14)));
+						al.set(14, BaseController.convertReadingTenths(value));
 					}
 				}
 				// Voltage B
@@ -146,7 +146,7 @@ public class branchOverviewController extends BaseOverviewController {
 					if(value.intValue() == 65535){
 						al.set(15, "---");
 					}else{
-						al.set(15, BaseController.convertReadingTenths((Long) al.get(15)));
+						al.set(15, BaseController.convertReadingTenths(value));
 					}
 				}
 				// Current A
@@ -155,7 +155,7 @@ public class branchOverviewController extends BaseOverviewController {
 					if(value.intValue() == 65535){
 						al.set(16, "---");
 					}else{
-						al.set(16, BaseController.convertReadingHund((Long) al.get(16)));
+						al.set(16, BaseController.convertReadingHund(value));
 					}
 				}
 				// Current B
@@ -164,7 +164,7 @@ public class branchOverviewController extends BaseOverviewController {
 					if(value.intValue() == 65535){
 						al.set(17, "---");
 					}else{
-						al.set(17, BaseController.convertReadingHund((Long) al.get(17)));
+						al.set(17, BaseController.convertReadingHund(value));
 					}
 				}
 				// Low Power Alarm A
@@ -188,7 +188,7 @@ public class branchOverviewController extends BaseOverviewController {
 					if(value.intValue() == 65535){
 						al.set(21, "---");
 					}else{
-						al.set(21, BaseController.convertReadingHund((Long) al.get(21)));
+						al.set(21, BaseController.convertReadingHund(value));
 					}
 				}
 				// Reactive Power A
@@ -197,7 +197,7 @@ public class branchOverviewController extends BaseOverviewController {
 					if(value.intValue() == 65535){
 						al.set(22, "---");
 					}else{
-					al.set(22, BaseController.convertReadingTenths((Long) al.get(22)));
+					al.set(22, BaseController.convertReadingTenths(value));
 					}
 				}
 			}

@@ -52,7 +52,6 @@ public class psOverviewController extends BaseOverviewController
     @Override
     public void populateCard()
     {
-        ControllerData cd = getControllerData(  );
 
         Trace.logInfo( TRACE_CONTEXT + ":populateCard", "Entered" );
         // hidePrompts outlives each call, so these names are dropped before the list goes to
@@ -287,7 +286,6 @@ public class psOverviewController extends BaseOverviewController
 
         Collection cSelectedPs = fd.getPropertyValues( "psList" );
         HashMap mibValueMap = new HashMap(  );
-        Map m = new HashMap(  );
         Iterator iter = cSelectedPs.iterator(  );
 
         while ( iter.hasNext(  ) )

@@ -694,7 +694,6 @@ public class receptacleOverviewController extends BaseOverviewController
         // Reads rcpControlLock separately for each selected receptacle. The message is fixed, so
         // one locked receptacle is enough to return true.
         ArrayList<String> lockList = null;
-        ArrayList<String> nameList = null;
         String errorMessage = "";
      
         Iterator iter = cSelectedReceptacle.iterator();
@@ -709,7 +708,6 @@ public class receptacleOverviewController extends BaseOverviewController
             if (lockList.size() != 0)
             {
                 Map lockMap = null;
-                Map nameMap = null;
                 
                 // Read failures are ignored, so a receptacle whose lock state cannot be read
                 // counts as unlocked.

@@ -4,7 +4,6 @@ import com.valtarex.dsview.external.nmmapi.controller.ControllerData;
 import com.valtarex.dsview.external.nmmapi.controller.FormData;
 import com.valtarex.genericPduPlugin.controllers.BaseOverviewController;
 import com.valtarex.genericPduPlugin.controllers.PanelDefinition;
-import com.valtarex.genericPduPlugin.utils.ResourceHandler;
 import com.valtarex.genericPduPlugin.utils.Utils;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.liebertRackPduPlugin.nmms.model.Outlet;
@@ -64,7 +63,6 @@ public class receptacleSettingsController extends BaseOverviewController
     public Map manipulateDataBeforeDisplay(ControllerData cd, FormData fd,
             String idx, Map mibValues)
     {
-        ResourceHandler rh = ResourceHandler.getInstance();
 
         splitMibIndex(idx);
 

@@ -157,7 +157,6 @@ public class liebertRackPduStatusSupport extends AbsUnitStatusFeature{
             List<Pdu> pduInfoList = new ArrayList<Pdu>();
 
             HashSet hs = new HashSet();
-            hs.clear();
             hs.add( "lgpPduEntryId[]" );
             hs.add( "lgpPduEntryUsrLabel[]" );
             hs.add( "lgpPduEntrySysStatus[]" );
