@@ -27,6 +27,7 @@ import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv3;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.AuthSHA;
@@ -42,6 +43,7 @@ import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.UnsignedInteger32;
@@ -193,18 +195,18 @@ public class PduAgent implements CommandResponder
     {
         switch (mibObject.getSyntax())
         {
-            case 2:
+            case SMIConstants.SYNTAX_INTEGER:
                 Integer enumValue = mibObject.getEnumValue(szValue);
                 return new Integer32(enumValue != null ? enumValue.intValue() : Integer.parseInt(szValue));
-            case 6:
+            case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
                 return new OID(szValue);
-            case 64:
+            case SMIConstants.SYNTAX_IPADDRESS:
                 return new IpAddress(szValue);
-            case 65:
+            case SMIConstants.SYNTAX_COUNTER32:
                 return new Counter32(Long.parseLong(szValue));
-            case 66:
+            case SMIConstants.SYNTAX_UNSIGNED_INTEGER32:
                 return new UnsignedInteger32(Long.parseLong(szValue));
-            case 67:
+            case SMIConstants.SYNTAX_TIMETICKS:
                 return new TimeTicks(Long.parseLong(szValue));
             default:
                 // a physical address is written "00:09:F5:01:02:03" and sent as its six bytes
@@ -231,7 +233,7 @@ public class PduAgent implements CommandResponder
         MessageDispatcher dispatcher = new MessageDispatcherImpl();
         dispatcher.addMessageProcessingModel(new MPv1());
         dispatcher.addMessageProcessingModel(new MPv3(usm));
-        m_snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName(szAddress), 161)));
+        m_snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName(szAddress), SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT)));
         m_snmp.addCommandResponder(this);
         m_snmp.listen();
         Trace.logInfo("PduAgent:listen", "Listening on " + szAddress + " udp/161 with " + m_values.size() + " instances");
@@ -272,7 +274,7 @@ public class PduAgent implements CommandResponder
                 read(response, nType == PDU.GETNEXT, bV1);
             }
         }
-        if (response.getErrorStatus() != 0)
+        if (response.getErrorStatus() != PDU.noError)
         {
             // An error answer carries the request's own variable bindings.
             int nStatus = response.getErrorStatus();

@@ -10,6 +10,7 @@ import com.valtarex.lib.debug.Trace;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -98,7 +99,7 @@ public class PduWebPage implements HttpHandler
                        + "deviceInfo.percentComplete=" + m_nPercent + ";\n"
                        + "deviceInfo.statusString=Percent Complete: " + m_nPercent + "%;\n").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain");
-        exchange.sendResponseHeaders(200, page.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, page.length);
         OutputStream out = exchange.getResponseBody();
         out.write(page);
         out.close();

@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.snmp4j.PDUv1;
+
 /**
  * trap &lt;enterprise&gt; &lt;specific&gt; [oid=value ...]: the notification map that the server builds from
  * an enterprise-specific trap of the appliance, handed to the trap feature; prints the event map.
@@ -33,7 +35,7 @@ public class TrapPowerCommands
         Map notification = new HashMap();
         notification.put("AvctUnit", server.getApplianceMap());
         notification.put("AvctEnterpriseId", args[0]);
-        notification.put("AvctGenericId", Integer.valueOf(6));
+        notification.put("AvctGenericId", Integer.valueOf(PDUv1.ENTERPRISE_SPECIFIC));
         notification.put("AvctSpecificId", Integer.valueOf(args[1]));
         notification.put("AvctTimeStamp", Long.valueOf(System.currentTimeMillis()));
         notification.put("AvctSnmpVarBindings", varBindings);

@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.snmp4j.smi.SMIConstants;
+
 /**
  * A card controller. The server hands it the ControllerData of the card, calls populateCard to fill
  * the card's form and an execute method for each action pressed on it, then shows the card that
@@ -459,7 +461,7 @@ public class BaseController
     private static boolean isNumeric(String var)
     {
         MibObject mo = MibXmlLoader.find(var);
-        return mo != null && !mo.isEnumerated() && Arrays.asList(2, 65, 66, 67).contains(mo.getSyntax());
+        return mo != null && !mo.isEnumerated() && Arrays.asList(SMIConstants.SYNTAX_INTEGER, SMIConstants.SYNTAX_COUNTER32, SMIConstants.SYNTAX_GAUGE32, SMIConstants.SYNTAX_TIMETICKS).contains(mo.getSyntax());
     }
 
     /**

@@ -20,6 +20,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.snmp4j.PDU;
+import org.snmp4j.smi.SMIConstants;
+
 /**
  * SNMP reads and writes on the appliance of a unit's entity map. Variables are named as
  * PluginSnmpConnection.get(Collection) reads them.
@@ -94,7 +97,7 @@ public class PluginSnmpHelper
             vbList.addVarBind(toVarBind((String) entry.getKey(), entry.getValue().toString()));
         }
         SnmpResponse response = SnmpHelper.set(vbList, PluginSnmpConnection.createPeer(entityMap));
-        if (response.getErrorStatus() != 0)
+        if (response.getErrorStatus() != PDU.noError)
         {
             throw new SnmpOperationException("SNMP set of " + values.keySet() + " failed with error status "
                     + response.getErrorStatus());
@@ -116,10 +119,10 @@ public class PluginSnmpHelper
         {
             switch (mo.getSyntax())
             {
-                case 2:
+                case SMIConstants.SYNTAX_INTEGER:
                     vb.setIntegerValue(mo.isEnumerated() ? enumValue(mo, szValue) : Integer.parseInt(szValue));
                     break;
-                case 6:
+                case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
                     String[] parts = szValue.split("\\.");
                     int[] oid = new int[parts.length];
                     for (int i = 0; i < parts.length; i++)
@@ -128,12 +131,12 @@ public class PluginSnmpHelper
                     }
                     vb.setOidValue(oid);
                     break;
-                case 64:
+                case SMIConstants.SYNTAX_IPADDRESS:
                     vb.setIpAddressValue(new IpAddress(szValue));
                     break;
-                case 65:
-                case 66:
-                case 67:
+                case SMIConstants.SYNTAX_COUNTER32:
+                case SMIConstants.SYNTAX_UNSIGNED_INTEGER32:
+                case SMIConstants.SYNTAX_TIMETICKS:
                     vb.setUnsignedValue(Long.parseLong(szValue), mo.getSyntax());
                     break;
                 default:

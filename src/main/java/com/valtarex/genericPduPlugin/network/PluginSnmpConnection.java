@@ -22,6 +22,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.snmp4j.PDU;
+import org.snmp4j.smi.SMIConstants;
+
 /**
  * SNMP session on the appliance of a unit. A variable is a MIB name, its alias or a dotted OID:
  * "name" is the scalar (.0), "name[idx]" one instance, "name[]" the whole column and "name[1][]",
@@ -203,7 +206,7 @@ public class PluginSnmpConnection
             {
                 int nColumn = alActive.get(i).intValue();
                 VarBind vb = alAnswer.get(i);
-                if (vb == null || vb.getSyntax() == 5 || !vb.getName().startsWith(alColumnPrefixes.get(nColumn) + "."))
+                if (vb == null || vb.getSyntax() == SMIConstants.SYNTAX_NULL || !vb.getName().startsWith(alColumnPrefixes.get(nColumn) + "."))
                 {
                     continue;
                 }
@@ -238,12 +241,12 @@ public class PluginSnmpConnection
                 vbList.addVarBind(new VarBind(alOids.get(asked.intValue())));
             }
             SnmpResponse response = bNext ? SnmpHelper.getNext(vbList, m_peer) : SnmpHelper.get(vbList, m_peer);
-            if (response.getErrorStatus() == 2 && response.getErrorIndex() > 0)
+            if (response.getErrorStatus() == PDU.noSuchName && response.getErrorIndex() > 0)
             {
                 alAsked.remove(response.getErrorIndex() - 1);
                 continue;
             }
-            if (response.getErrorStatus() != 0 || response.getVarBindList() == null)
+            if (response.getErrorStatus() != PDU.noError || response.getVarBindList() == null)
             {
                 Trace.logError("PluginSnmpConnection:request", "SNMP request to " + getAddress() + " failed, error status " + response.getErrorStatus());
                 throw new SnmpOperationException("SNMP request to " + getAddress() + " failed, error status " + response.getErrorStatus());
@@ -268,7 +271,7 @@ public class PluginSnmpConnection
         {
             switch (vb.getSyntax())
             {
-                case 2:
+                case SMIConstants.SYNTAX_INTEGER:
                     int nValue = vb.getIntegerValue();
                     MibObject mo = MibXmlLoader.findByOid(vb.getName());
                     if (mo != null && mo.isEnumerated() && mo.getLabel(nValue) != null)
@@ -276,19 +279,19 @@ public class PluginSnmpConnection
                         return mo.getLabel(nValue);
                     }
                     return Integer.valueOf(nValue);
-                case 65:
-                case 66:
-                case 67:
+                case SMIConstants.SYNTAX_COUNTER32:
+                case SMIConstants.SYNTAX_GAUGE32:
+                case SMIConstants.SYNTAX_TIMETICKS:
                     return Long.valueOf(vb.getUnsignedValue());
-                case 4:
+                case SMIConstants.SYNTAX_OCTET_STRING:
                     MibObject moString = MibXmlLoader.findByOid(vb.getName());
                     if (moString != null && "PhysAddress".equals(moString.getSyntaxName()))
                     {
                         return HexFormat.ofDelimiter(":").withUpperCase().formatHex(vb.getOctetStringValue());
                     }
                     return vb.getStringValue();
-                case 6:
-                case 64:
+                case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
+                case SMIConstants.SYNTAX_IPADDRESS:
                     return vb.getStringValue();
                 default:
                     return null;

@@ -3,6 +3,8 @@ package com.valtarex.protocols.snmp;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.snmp4j.smi.SMIConstants;
+
 /**
  * One object of a MIB file: its name, optional alias, OID, syntax, access and enumeration.
  */
@@ -63,24 +65,24 @@ public class MibObject
         {
             case "INTEGER":
             case "Integer32":
-                return(2);
+                return(SMIConstants.SYNTAX_INTEGER);
             case "OCTET STRING":
             case "DisplayString":
             case "PhysAddress":
-                return(4);
+                return(SMIConstants.SYNTAX_OCTET_STRING);
             case "OBJECT IDENTIFIER":
-                return(6);
+                return(SMIConstants.SYNTAX_OBJECT_IDENTIFIER);
             case "IpAddress":
-                return(64);
+                return(SMIConstants.SYNTAX_IPADDRESS);
             case "Counter32":
-                return(65);
+                return(SMIConstants.SYNTAX_COUNTER32);
             case "Gauge32":
             case "Unsigned32":
-                return(66);
+                return(SMIConstants.SYNTAX_GAUGE32);
             case "TimeTicks":
-                return(67);
+                return(SMIConstants.SYNTAX_TIMETICKS);
             default:
-                return(5);
+                return(SMIConstants.SYNTAX_NULL);
         }
     }
 

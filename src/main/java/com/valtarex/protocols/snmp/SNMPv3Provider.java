@@ -18,6 +18,7 @@ import org.snmp4j.security.PrivAES128;
 import org.snmp4j.security.PrivAES192;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
+import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
@@ -53,12 +54,12 @@ public class SNMPv3Provider
         OctetString authPassword = null;
         OID privProtocol = null;
         OctetString privPassword = null;
-        if (target.getSecureLevel() >= 2)
+        if (target.getSecureLevel() >= SecurityLevel.AUTH_NOPRIV)
         {
             authProtocol = "MD5".equals(target.getAuthType()) ? AuthMD5.ID : AuthSHA.ID;
             authPassword = new OctetString(target.getAuthPassword());
         }
-        if (target.getSecureLevel() >= 3)
+        if (target.getSecureLevel() >= SecurityLevel.AUTH_PRIV)
         {
             privProtocol = privProtocol(target.getPrivDES());
             privPassword = new OctetString(target.getPrivPassword());

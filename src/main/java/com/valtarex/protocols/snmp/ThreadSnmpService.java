@@ -18,6 +18,7 @@ import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.UnsignedInteger32;
@@ -55,7 +56,7 @@ public class ThreadSnmpService
      */
     public boolean request(SnmpRequest request)
     {
-        CommunityTarget target = new CommunityTarget(new UdpAddress(request.getAddress(), 161), new OctetString(request.getCommunity()));
+        CommunityTarget target = new CommunityTarget(new UdpAddress(request.getAddress(), SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT), new OctetString(request.getCommunity()));
         target.setVersion(SnmpConstants.version1);
         target.setTimeout(request.getTimeout());
         target.setRetries(request.getRetries());
@@ -118,19 +119,19 @@ public class ThreadSnmpService
         {
             switch (vb.getSyntax())
             {
-                case 2:
+                case SMIConstants.SYNTAX_INTEGER:
                     return(new Integer32(vb.getIntegerValue()));
-                case 4:
+                case SMIConstants.SYNTAX_OCTET_STRING:
                     return(new OctetString(vb.getOctetStringValue()));
-                case 6:
+                case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
                     return(new OID(vb.getOidValue()));
-                case 64:
+                case SMIConstants.SYNTAX_IPADDRESS:
                     return(new IpAddress(vb.getIpAddressValue().getInetAddress()));
-                case 65:
+                case SMIConstants.SYNTAX_COUNTER32:
                     return(new Counter32(vb.getUnsignedValue()));
-                case 66:
+                case SMIConstants.SYNTAX_GAUGE32:
                     return(new Gauge32(vb.getUnsignedValue()));
-                case 67:
+                case SMIConstants.SYNTAX_TIMETICKS:
                     return(new TimeTicks(vb.getUnsignedValue()));
                 default:
                     return(new Null());
@@ -153,21 +154,21 @@ public class ThreadSnmpService
         Variable variable = binding.getVariable();
         switch (variable.getSyntax())
         {
-            case 2:
+            case SMIConstants.SYNTAX_INTEGER:
                 vb.setIntegerValue(variable.toInt());
                 break;
-            case 4:
+            case SMIConstants.SYNTAX_OCTET_STRING:
                 vb.setOctetStringValue(((OctetString) variable).getValue());
                 break;
-            case 6:
+            case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
                 vb.setOidValue(((OID) variable).toIntArray());
                 break;
-            case 64:
+            case SMIConstants.SYNTAX_IPADDRESS:
                 vb.setIpAddressValue(toIpAddress(((IpAddress) variable).getInetAddress()));
                 break;
-            case 65:
-            case 66:
-            case 67:
+            case SMIConstants.SYNTAX_COUNTER32:
+            case SMIConstants.SYNTAX_GAUGE32:
+            case SMIConstants.SYNTAX_TIMETICKS:
                 vb.setUnsignedValue(((UnsignedInteger32) variable).getValue(), variable.getSyntax());
                 break;
             default:

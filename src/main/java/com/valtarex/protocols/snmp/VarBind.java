@@ -7,6 +7,8 @@ import com.valtarex.lib.net.IpAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.StringJoiner;
 
+import org.snmp4j.smi.SMIConstants;
+
 /**
  * One SNMP variable binding: a dotted OID name and a value tagged with its syntax (2 INTEGER,
  * 4 OCTET STRING, 5 null, 6 OBJECT IDENTIFIER, 64 IpAddress, 65 Counter32, 66 Gauge32/Unsigned32,
@@ -15,7 +17,7 @@ import java.util.StringJoiner;
 public class VarBind
 {
     private String m_szName;
-    private int m_nSyntax = 5;
+    private int m_nSyntax = SMIConstants.SYNTAX_NULL;
     private Object m_value;
 
     public VarBind()
@@ -62,13 +64,13 @@ public class VarBind
 
     public void setIntegerValue(int nValue)
     {
-        m_nSyntax = 2;
+        m_nSyntax = SMIConstants.SYNTAX_INTEGER;
         m_value = nValue;
     }
 
     public void setOctetStringValue(byte[] value)
     {
-        m_nSyntax = 4;
+        m_nSyntax = SMIConstants.SYNTAX_OCTET_STRING;
         m_value = value;
     }
 
@@ -86,7 +88,7 @@ public class VarBind
      */
     public void setUnsignedValue(long lValue, int nSyntax)
     {
-        if (nSyntax != 65 && nSyntax != 66 && nSyntax != 67)
+        if (nSyntax != SMIConstants.SYNTAX_COUNTER32 && nSyntax != SMIConstants.SYNTAX_GAUGE32 && nSyntax != SMIConstants.SYNTAX_TIMETICKS)
         {
             throw new ExceptionVarBindInvalidSyntax("Not an unsigned syntax: " + nSyntax);
         }
@@ -96,13 +98,13 @@ public class VarBind
 
     public void setOidValue(int[] oid)
     {
-        m_nSyntax = 6;
+        m_nSyntax = SMIConstants.SYNTAX_OBJECT_IDENTIFIER;
         m_value = oid;
     }
 
     public void setIpAddressValue(IpAddress address)
     {
-        m_nSyntax = 64;
+        m_nSyntax = SMIConstants.SYNTAX_IPADDRESS;
         m_value = address.toString();
     }
 
@@ -111,31 +113,31 @@ public class VarBind
      */
     public void setNullValue()
     {
-        m_nSyntax = 5;
+        m_nSyntax = SMIConstants.SYNTAX_NULL;
         m_value = null;
     }
 
     public int getIntegerValue() throws ExceptionVarBindIncompatibleSyntax
     {
-        checkSyntax(m_nSyntax == 2, "INTEGER");
+        checkSyntax(m_nSyntax == SMIConstants.SYNTAX_INTEGER, "INTEGER");
         return((Integer) m_value);
     }
 
     public long getUnsignedValue() throws ExceptionVarBindIncompatibleSyntax
     {
-        checkSyntax(m_nSyntax == 65 || m_nSyntax == 66 || m_nSyntax == 67, "unsigned");
+        checkSyntax(m_nSyntax == SMIConstants.SYNTAX_COUNTER32 || m_nSyntax == SMIConstants.SYNTAX_GAUGE32 || m_nSyntax == SMIConstants.SYNTAX_TIMETICKS, "unsigned");
         return((Long) m_value);
     }
 
     public byte[] getOctetStringValue() throws ExceptionVarBindIncompatibleSyntax
     {
-        checkSyntax(m_nSyntax == 4, "OCTET STRING");
+        checkSyntax(m_nSyntax == SMIConstants.SYNTAX_OCTET_STRING, "OCTET STRING");
         return((byte[]) m_value);
     }
 
     public int[] getOidValue() throws ExceptionVarBindIncompatibleSyntax
     {
-        checkSyntax(m_nSyntax == 6, "OBJECT IDENTIFIER");
+        checkSyntax(m_nSyntax == SMIConstants.SYNTAX_OBJECT_IDENTIFIER, "OBJECT IDENTIFIER");
         return((int[]) m_value);
     }
 
@@ -144,7 +146,7 @@ public class VarBind
      */
     public IpAddress getIpAddressValue() throws ExceptionVarBindIncompatibleSyntax, ExceptionInvalidArgument
     {
-        checkSyntax(m_nSyntax == 64, "IpAddress");
+        checkSyntax(m_nSyntax == SMIConstants.SYNTAX_IPADDRESS, "IpAddress");
         return(new IpAddress((String) m_value));
     }
 
@@ -153,15 +155,15 @@ public class VarBind
      */
     public String getStringValue() throws ExceptionVarBindIncompatibleSyntax
     {
-        if (m_nSyntax == 4)
+        if (m_nSyntax == SMIConstants.SYNTAX_OCTET_STRING)
         {
             return(new String((byte[]) m_value, StandardCharsets.UTF_8));
         }
-        if (m_nSyntax == 64)
+        if (m_nSyntax == SMIConstants.SYNTAX_IPADDRESS)
         {
             return((String) m_value);
         }
-        checkSyntax(m_nSyntax == 6, "string");
+        checkSyntax(m_nSyntax == SMIConstants.SYNTAX_OBJECT_IDENTIFIER, "string");
         StringJoiner joiner = new StringJoiner(".");
         for (int n : (int[]) m_value)
         {
